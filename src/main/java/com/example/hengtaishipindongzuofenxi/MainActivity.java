@@ -16,7 +16,7 @@ import androidx.navigation.Navigation;
 import androidx.navigation.ui.AppBarConfiguration;
 import androidx.navigation.ui.NavigationUI;
 
-import com.example.hengtaishipindongzuofenxi.ui.home.Activity_Video;
+import com.example.hengtaishipindongzuofenxi.ui.home.Activity_SurfaceView;
 import com.example.hengtaishipindongzuofenxi.ui.home.ContentUriUtil;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
                         Bundle bundle = new Bundle();
                         bundle.putString("tv_videourl", path);
                         bundle.putString("url33", "ok");
-                        Intent intent = new Intent(this, Activity_Video.class);
+                        Intent intent = new Intent(this, Activity_SurfaceView.class);
                         intent.putExtras(bundle);
                         startActivity(intent);
                         finish();

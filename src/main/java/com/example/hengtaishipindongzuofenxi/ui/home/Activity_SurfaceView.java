@@ -111,6 +111,7 @@ public class Activity_SurfaceView extends AppCompatActivity {
         Bundle bundle = intent.getExtras();//获取上个活动传来的数据
         seekBar = findViewById(R.id.seekBar);
         vidpath= mydata.imgpath+"/"+bundle.getString("tv_videourl");
+        if ("ok".equals(bundle.getString("url33"))) vidpath = bundle.getString("tv_videourl");
         // Missing files end the activity before the surface callback is registered, so no player
         // is ever created.
         if(!new File(vidpath).exists()){
@@ -119,6 +120,7 @@ public class Activity_SurfaceView extends AppCompatActivity {
             return;
         }
         surfaceView = (SurfaceView) findViewById(R.id.surfaceview);
+        handWrite = (HandWrite) findViewById(R.id.handWrite);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(new SurfaceHolder.Callback() {
 
@@ -301,7 +303,7 @@ public class Activity_SurfaceView extends AppCompatActivity {
         // twice per second.
         handler.removeCallbacksAndMessages(null);//暂停，并把之前计时消息全部删除
         Message message1 = Message.obtain();
-        time = seekBar.getProgress() / 100;
+        time = seekBar.getProgress() / 1000;
         handler.sendMessage(message1);
     }
 

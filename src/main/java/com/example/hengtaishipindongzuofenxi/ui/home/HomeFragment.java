@@ -1272,7 +1272,7 @@ public class HomeFragment extends Fragment {
                                     }
                                 }
 
-                                Intent intent = new Intent(getActivity(), Activity_Video.class);
+                                Intent intent = new Intent(getActivity(), Activity_SurfaceView.class);
                                 intent.putExtras(data);
                                 try {
                                     if(mydata.mDialog==null) {

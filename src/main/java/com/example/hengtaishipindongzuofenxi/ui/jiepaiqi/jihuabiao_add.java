@@ -243,7 +243,7 @@ public class jihuabiao_add extends AppCompatActivity {
                                             PreparedStatement ps = conn.prepareStatement(str);
                                             stmt = ps;
                                             ps.setString(1, xid);
-                                            rs = ps.executeQuery();
+                                            ps.executeUpdate();
 
                                         } catch (SQLException e) {
                                             e.printStackTrace();

@@ -60,6 +60,7 @@ public class tooljiepaiqi extends AppCompatActivity {
     Handler handler;
     boolean startstop=false;
     boolean stopio=false;
+    int mytimeini;
     //***************************声音相关**********************************
     private SoundPool sndHigh;
     private SoundPool sndLow;
