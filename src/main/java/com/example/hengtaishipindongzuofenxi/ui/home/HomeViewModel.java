@@ -1,0 +1,6 @@
+package com.example.hengtaishipindongzuofenxi.ui.home;
+
+import androidx.lifecycle.ViewModel;
+
+public class HomeViewModel extends ViewModel {
+}
