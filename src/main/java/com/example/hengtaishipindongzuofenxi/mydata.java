@@ -54,7 +54,7 @@ public class mydata {
     public static String webtuijianmayanzhenghttp = System.getProperty("mydata.webtuijianmayanzhenghttp", "http://buy.example/soft_tuijianma.aspx?fl=" + fl);//验证推荐码
     public static String webuserexithttp = System.getProperty("mydata.webuserexithttp", "http://buy.example/soft_exit.aspx?fl=" + fl);//退出软件
     public static String webupdatexmlhttp = System.getProperty("mydata.webupdatexmlhttp", "http://buy.example/APP/dongzuofenxi/version.xml");//配置与版本
-    public static String webhttp = System.getProperty("mydata.webhttp", "");//发现页当前的网页
+    public static String webhttp = "";//发现页当前的网页
 
     // SQL Server
     public static String dbURL = System.getProperty("mydata.dbURL", "jdbc:jtds:sqlserver://sql.buy.example:1433/hengtai");
