@@ -614,6 +614,7 @@ public class HomeFragment extends Fragment {
             PreparedStatement stmt = conn.prepareStatement(sql);
             stmt.setString(1, mydata.userid);
             ResultSet rs = stmt.executeQuery();
+            mydata.list88.clear();
             while(rs.next()){
                 String dt=rs.getString("x_type");
                 String dtdt = rs.getString("x_trainingtime");

@@ -95,7 +95,7 @@ public class  jihuabiao extends AppCompatActivity {
         final Calendar calendar = Calendar.getInstance();
         mord="m";
         x_date=calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1)+"-"+calendar.get(Calendar.DAY_OF_MONTH);
-        tv_getdate.setText(calendar.get(Calendar.YEAR) + "年" + (calendar.get(Calendar.MONTH) + 1) + "月"+calendar.get(Calendar.DAY_OF_MONTH)+"月");
+        tv_getdate.setText(calendar.get(Calendar.YEAR) + "年" + (calendar.get(Calendar.MONTH) + 1) + "月"+calendar.get(Calendar.DAY_OF_MONTH)+"日");
 
         TextView tv_Refresh_date=(TextView)findViewById(R.id.tv_Refresh_date);
         tv_Refresh_date.setOnClickListener(new View.OnClickListener() {

@@ -129,7 +129,7 @@ public class jihuabiao_add extends AppCompatActivity {
                 }else if (message.what == 32) {
                     //删除后，删除缓存数据中的数据
                     for (int i = 0; i < mydata.list88.size(); i++) {
-                        if(mydata.list88.get(i).x_id.contains(xid)){
+                        if(mydata.list88.get(i).x_id.equals(xid)){
                             mydata.list88.remove(i);
                             break;
                         }
