@@ -59,6 +59,7 @@ public class NewAppWidget extends AppWidgetProvider {
             }else{
                 views.setTextViewTextSize(0, TypedValue.COMPLEX_UNIT_PX, 32);
             }
+            appWidgetManager.updateAppWidget(appWidgetIds, views);
         }catch(Exception e){
 
         }
