@@ -1,5 +1,6 @@
 package com.example.hengtaishipindongzuofenxi.wxapi;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -57,7 +58,7 @@ final class WeChatHost {
         args.content = "weixin://sendresp";
         MMessageActV2.send(weChat, args);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        intent.putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
         return intent;
     }
 }
