@@ -878,7 +878,9 @@ public class HomeFragment extends Fragment {
                                 mydata.Refreshdata = true;
                             } else if (userlifes.toString().indexOf("\u5bc6\u7801\u9519\u8bef") != -1) {
                                 suser("","");
+                                Looper.prepare();
                                 Toast.makeText(getActivity(), "\u7528\u6237\u540d\u6216\u5bc6\u7801\u9519\u8bef\u3002", Toast.LENGTH_LONG).show();
+                                Looper.loop();
                             } else if (userlifes.toString().indexOf("errorstr") != -1) {
                                 regdate= mydata.getInsideString(userlifes,"errorstr","enderrr");
                                 Looper.prepare();
