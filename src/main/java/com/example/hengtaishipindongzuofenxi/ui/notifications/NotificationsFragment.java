@@ -926,7 +926,8 @@ public class NotificationsFragment extends Fragment {
                                                 if (zhantietuijianma_tag.equals("ok")) {
                                                     tuijianmayanzheng[0] = "ok";
                                                 } else {
-                                                    Toast.makeText(getActivity(), zhantietuijianma_tag.toString(), Toast.LENGTH_LONG).show();
+                                                    final String tag = zhantietuijianma_tag;
+                                                    getActivity().runOnUiThread(() -> Toast.makeText(getActivity(), tag, Toast.LENGTH_LONG).show());
                                                 }
 
                                                 br.close();
