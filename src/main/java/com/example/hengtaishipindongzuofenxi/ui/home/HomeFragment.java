@@ -1593,8 +1593,8 @@ public class HomeFragment extends Fragment {
             contentValuesVan.put("video_fangxiang", 1);
             db.insert("hengtaishipindongzuofenxi", null, contentValuesVan);
 
-            db.rawQuery("select last_insert_rowid() from hengtaishipindongzuofenxi", null);
-            String vid = DateUtil.getNowDateTime();
+            Cursor cursorxx = db.rawQuery("select last_insert_rowid() from hengtaishipindongzuofenxi", null);
+            String vid = cursorxx.moveToFirst() ? cursorxx.getString(0) : "-1";
             Map<String, Object> map = new HashMap<>();
             map.put("image", mydata.imgpath + "/" + imgname);
             map.put("video_name", videoName);
