@@ -23,6 +23,8 @@ public final class AppState {
             if (!START.containsKey(f)) START.put(f, f.get(null) instanceof List ? null : f.get(null));
             f.set(null, f.get(null) instanceof List ? new ArrayList<>() : START.get(f));
         }
+        // the SQL Server stand-in's driver, loaded in this test's sandbox as the app loads jTDS's
+        Class.forName("org.h2.Driver");
         mydata.imgpath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/hengtaishipindongzuofenxi";
     }
 }

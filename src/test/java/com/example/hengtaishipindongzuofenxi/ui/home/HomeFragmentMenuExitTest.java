@@ -135,7 +135,7 @@ public class HomeFragmentMenuExitTest {
         assertTrue(activity.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertFalse(pending.exists());
-        String log = new String(Files.readAllBytes(Paths.get("/tmp/standins/web/softexit.log")), StandardCharsets.UTF_8);
+        String log = new String(Files.readAllBytes(Paths.get(System.getProperty("standins"), "web", "softexit.log")), StandardCharsets.UTF_8);
         assertTrue(log, log.matches("(?s).*\\buid=" + mydata.userid + "[,}].*"));
     }
 }

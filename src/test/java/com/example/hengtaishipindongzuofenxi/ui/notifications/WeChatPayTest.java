@@ -34,9 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** J34's pay step: the buy dialog (my tab) and WxpayActivity post a unified order to WeChat Pay. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatPayTest {
-    /** The WeChat stand-in's folder: where run.sh keeps it, beside the trust store the runs name. */
-    private static final File STANDIN = new File(System.getProperty("standins.wechat",
-            new File(System.getProperty("javax.net.ssl.trustStore")).getParent()));
+    /** The WeChat stand-in's folder (run.sh keeps the stand-ins' data in the folder -Dstandins names). */
+    private static final File STANDIN = new File(System.getProperty("standins"), "wechat");
 
     @Before
     public void setUp() throws Exception {
