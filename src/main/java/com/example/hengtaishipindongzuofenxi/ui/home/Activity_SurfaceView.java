@@ -107,6 +107,7 @@ public class Activity_SurfaceView extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity__surface_view);
+        if (mydata.mDialog != null) mydata.mDialog.dismiss();//首页打开视频时显示的"视频加载中"
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();//获取上个活动传来的数据
         seekBar = findViewById(R.id.seekBar);

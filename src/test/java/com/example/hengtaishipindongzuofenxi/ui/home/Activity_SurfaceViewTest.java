@@ -126,7 +126,9 @@ public class Activity_SurfaceViewTest {
         for (int i = 0; i < 100 && video.length() == 0; i++) Thread.sleep(50);
         GridView grid = main.findViewById(R.id.gridView);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.image).performClick();
+        assertTrue(mydata.mDialog.isShowing()); // 视频加载中 until the screen opens
         Activity_SurfaceView screen = open(shadowOf(main).getNextStartedActivity());
+        assertFalse(mydata.mDialog.isShowing());
         SeekBar bar = screen.findViewById(R.id.seekBar);
         DragBar ruler = screen.findViewById(R.id.dragBar);
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());

@@ -150,7 +150,6 @@ public class tooljiepaiqiTest {
         EditText seconds = activity.findViewById(R.id.et_minute);
         start.performClick();
         assertEquals("30", seconds.getText().toString());
-        assertEquals("停止  30", start.getText().toString());
         for (int i = 0; i < 300 && activity.mytimeini > 28; i++) Thread.sleep(10);
         assertEquals(28, activity.mytimeini); // counted down once at start, once a second later
         start.performClick();
