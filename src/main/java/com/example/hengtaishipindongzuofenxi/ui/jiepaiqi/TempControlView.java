@@ -53,18 +53,8 @@ public class TempControlView extends View {
     private OnTempChangeListener onTempChangeListener;
     private OnClickListener onClickListener;
 
-    public TempControlView(Context context) {
-        super(context);
-        init();
-    }
-
     public TempControlView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public TempControlView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

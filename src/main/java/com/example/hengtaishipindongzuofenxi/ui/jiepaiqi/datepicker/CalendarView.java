@@ -51,18 +51,8 @@ public class CalendarView extends View {
     private float downY;
     private int touchSlop;
 
-    public CalendarView(Context context) {
-        super(context);
-        init();
-    }
-
     public CalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public CalendarView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 
