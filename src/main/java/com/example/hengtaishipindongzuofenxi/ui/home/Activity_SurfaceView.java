@@ -234,7 +234,7 @@ public class Activity_SurfaceView extends AppCompatActivity {
                         break;
                     case MotionEvent.ACTION_UP:
                         jtimgio=false;
-                        mediaPlayer.stop();
+                        mediaPlayer.pause();
                         break;
                 }
                 // Returning false lets the DragBar still handle its own scrolling for this touch.

@@ -66,7 +66,10 @@ public class Activity_SurfaceViewTest {
         Field lastClick = Utils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.set(null, 0L);
-        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+            player = shadow;
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device's player
+        });
     }
 
     /** The sample video as a file at path; the player shadow is told it lasts 2 s. */
@@ -154,6 +157,18 @@ public class Activity_SurfaceViewTest {
         idleFor(1000);
         assertEquals(2000, bar.getProgress());
         assertEquals(2000, ruler.mCenterNum);
+
+        // dragging the ruler 50 px to the right seeks 500 ms back; play then resumes from there
+        long t = SystemClock.uptimeMillis();
+        float x = ruler.getWidth() / 2f, y = ruler.getHeight() / 2f;
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + 50, y, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + 50, y, 0));
+        assertEquals(1500, bar.getProgress());
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        assertEquals(1500, player.getCurrentPositionRaw());
 
         Intent missing = new Intent(RuntimeEnvironment.getApplication(), Activity_SurfaceView.class)
                 .putExtra("tv_videourl", "gone.mp4.ht");
