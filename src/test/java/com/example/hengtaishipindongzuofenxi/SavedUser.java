@@ -7,10 +7,6 @@ import com.example.hengtaishipindongzuofenxi.ui.DBHelper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.UUID;
 
@@ -20,8 +16,8 @@ public final class SavedUser {
     public final String pass = "pw" + UUID.randomUUID().toString().substring(0, 6);
     public final String id;
 
-    public SavedUser() throws Exception {
-        String answer = get("http://buy.example/soft_reg.aspx?fl=1&username=" + name + "&password=" + pass + "&u_passreturn=a");
+    public SavedUser() {
+        String answer = mydata.GetHtml(mydata.webuserreghttp + "&username=" + name + "&password=" + pass + "&u_passreturn=a");
         id = mydata.getInsideString(answer, "uid", "end");
         if (id.isEmpty()) throw new IllegalStateException(answer);
     }
@@ -36,17 +32,7 @@ public final class SavedUser {
         db.close();
     }
 
-    public static String get(String url) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = conn.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
-            return out.toString("UTF-8");
-        }
-    }
-
     public String login() throws Exception {
-        return get("http://buy.example/soft_login.aspx?fl=1&username=" + URLEncoder.encode(name, "UTF-8") + "&userpass=" + pass);
+        return mydata.GetHtml(mydata.webuserhttp + "&username=" + URLEncoder.encode(name, "UTF-8") + "&userpass=" + pass);
     }
 }

@@ -4,10 +4,6 @@ import android.os.Looper;
 
 import com.example.hengtaishipindongzuofenxi.mydata;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -27,13 +23,7 @@ final class AccountScreens {
         for (int i = 0; i < pairs.length; i += 2) {
             url.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "utf-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            return out.toString("UTF-8");
-        }
+        return mydata.GetHtml(url.toString());
     }
 
     static void register(String name, String pass, String answer) throws Exception {
