@@ -332,8 +332,6 @@ public class WebService {
                 return html("视频动作分析", "用户 " + uid + " 的网站首页(示例服务)。");
             case "/APP/dongzuofenxi/jiepaiqi_ad.aspx":
                 return html("节拍器", "节拍器页(示例服务)。");
-            case "/APP/dongzuofenxi/download.html":
-                return html("下载", "APP下载页(示例服务)。");
             case "/gg1.aspx":
             case "/gg2.aspx":
                 return html("推荐", "广告页 " + path.substring(1) + ",编号 " + q.getOrDefault("uidnumber", "") + "(示例服务)。");

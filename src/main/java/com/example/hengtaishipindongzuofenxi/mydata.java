@@ -84,7 +84,6 @@ public class mydata {
     public static String tcname = "";
     public static String web_testIO = "";
     public static String web_user_number = "";
-    public static String web_softid2 = "";
     public static String headimgurl = "";
     public static boolean regio = false;
     public static boolean wxlogo = false;//微信登录

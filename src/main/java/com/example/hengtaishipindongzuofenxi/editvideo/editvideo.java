@@ -226,16 +226,17 @@ public class editvideo extends AppCompatActivity {
         vidpath=bundle.getString("vidpath");
         vidimgpath=bundle.getString("vidimgpath");
 
-        // finish() does not end onCreate, so the code below still runs with this path.
         if(TextUtils.isEmpty(vidpath)){
             Toast.makeText(this, "找不到视频", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         File file=new File(vidpath);
         if(!file.exists()){
             Toast.makeText(this, "找不到视频", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         srcPath=vidpath;
         // srcPath123 keeps the original file so it can be deleted after saving. srcPath follows

@@ -97,5 +97,12 @@ public class editvideoTest {
         }
         assertFalse(original.exists());
         assertTrue(mydata.delimglist.contains(mydata.imgpath + "/abcdefgh2000XYZ.jpg.ht"));
+
+        // the original is gone now: opening it again says so once and closes
+        ShadowToast.reset();
+        editvideo gone = Robolectric.buildActivity(editvideo.class, intent).setup().get();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("找不到视频", ShadowToast.getTextOfLatestToast());
+        assertTrue(gone.isFinishing());
     }
 }

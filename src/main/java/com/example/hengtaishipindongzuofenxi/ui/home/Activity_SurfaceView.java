@@ -61,7 +61,9 @@ public class Activity_SurfaceView extends AppCompatActivity {
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             // Progress is in milliseconds because the max is the player's duration. time counts
-            // seconds, so a time of 5 gives 5000.
+            // seconds, so a time of 5 gives 5000. Past the end the looping player has started
+            // again, so time follows it.
+            if (time * 1000 > seekBar.getMax()) time = mediaPlayer.getCurrentPosition() / 1000;
             seekBar.setProgress(time * 1000);
             DragBar.setCenterNum(seekBar.getProgress());
             Message message = Message.obtain();//获取Message对象

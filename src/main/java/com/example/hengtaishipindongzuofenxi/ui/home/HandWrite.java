@@ -249,6 +249,7 @@ public class HandWrite extends View {
                     savePath.add(drawPath2);
                     txtPath.reset();
                     mytext = false;
+                    Startrecording = false;
 
                 }
 

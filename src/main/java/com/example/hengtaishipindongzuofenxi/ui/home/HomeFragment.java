@@ -1059,7 +1059,7 @@ public class HomeFragment extends Fragment {
                 if(mydata.regio) {
                     tv_data_quantity.setText("\u5171:" + cursor.getCount() + "\u6761\u6570\u636e");
                 }else{
-                    if(i>6)
+                    if(i>Integer.parseInt(mydata.novipadd)-1)
                         noaddvido=true;
                     tv_data_quantity.setText("\u514d\u8d39\u7248\u672c\u53ea\u52a0\u8f7d:"+mydata.novipadd+"\u6761 / \u5171:" + cursor.getCount() + "\u6761\u6570\u636e");
                 }

@@ -48,8 +48,8 @@ public class MainActivity_webgg extends AppCompatActivity {
         // If the extra is empty, strHttpUrl stays empty, and an empty string is passed to loadUrl.
         if (!websit.isEmpty()) {
             // The parameters start with '?', so weburl must not already carry a query string. The
-            // result looks like weburl?fl=<web_softid2>&uidnumber=<web_user_number>.
-            strHttpUrl =websit+ "?fl="+ mydata.web_softid2+"&uidnumber="+mydata.web_user_number;
+            // result looks like weburl?fl=<fl>&uidnumber=<web_user_number>.
+            strHttpUrl =websit+ "?fl="+ mydata.fl+"&uidnumber="+mydata.web_user_number;
         }
 
         WebView wv_fankui = (WebView) findViewById(R.id.WebView_fankui);

@@ -432,7 +432,7 @@ public class gugesytem extends AppCompatActivity {
 
                 // A button press is not a tracked touch, so onStopTrackingTouch never runs for it.
                 // This handler saves the value itself.
-                mydata.b_guge_line_size--;
+                mydata.b_guge_line_size=Math.max(mydata.b_guge_line_size-1, 0);
                 // The field is changed first and then pushed into the bar. A progress change calls
                 // onProgressChanged, which writes the field again before the save below reads it.
                 sb_normal.setProgress(mydata.b_guge_line_size);
@@ -449,7 +449,7 @@ public class gugesytem extends AppCompatActivity {
 
                 // This follows the same path as the minus button, one step up. For example, 12
                 // becomes 13, the label shows "13/30", and the key is stored as "13".
-                mydata.b_guge_line_size++;
+                mydata.b_guge_line_size=Math.min(mydata.b_guge_line_size+1, sb_normal.getMax());
                 sb_normal.setProgress(mydata.b_guge_line_size);
                 txt_cur.setText(mydata.b_guge_line_size+"/30");
                 SharedPreferences myPrefs= getSharedPreferences("sp_ht_fenxi_config", MODE_PRIVATE);
@@ -502,7 +502,7 @@ public class gugesytem extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                mydata.b_guge_circular_size--;
+                mydata.b_guge_circular_size=Math.max(mydata.b_guge_circular_size-1, 0);
                 sb_circular.setProgress(mydata.b_guge_circular_size);
                 txt_circular.setText(mydata.b_guge_circular_size+"/100");
                 SharedPreferences myPrefs= getSharedPreferences("sp_ht_fenxi_config", MODE_PRIVATE);
@@ -515,7 +515,7 @@ public class gugesytem extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                mydata.b_guge_circular_size++;
+                mydata.b_guge_circular_size=Math.min(mydata.b_guge_circular_size+1, sb_circular.getMax());
                 sb_circular.setProgress(mydata.b_guge_circular_size);
                 txt_circular.setText(mydata.b_guge_circular_size+"/100");
                 SharedPreferences myPrefs= getSharedPreferences("sp_ht_fenxi_config", MODE_PRIVATE);
@@ -568,7 +568,7 @@ public class gugesytem extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                mydata.b_guge_txt_size--;
+                mydata.b_guge_txt_size=Math.max(mydata.b_guge_txt_size-1, 0);
                 sb_circular.setProgress(mydata.b_guge_txt_size);
                 txt_circular.setText(mydata.b_guge_txt_size+"/100");
                 SharedPreferences myPrefs= getSharedPreferences("sp_ht_fenxi_config", MODE_PRIVATE);
@@ -581,7 +581,7 @@ public class gugesytem extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                mydata.b_guge_txt_size++;
+                mydata.b_guge_txt_size=Math.min(mydata.b_guge_txt_size+1, sb_circular.getMax());
                 sb_circular.setProgress(mydata.b_guge_txt_size);
                 txt_circular.setText(mydata.b_guge_txt_size+"/100");
                 SharedPreferences myPrefs= getSharedPreferences("sp_ht_fenxi_config", MODE_PRIVATE);

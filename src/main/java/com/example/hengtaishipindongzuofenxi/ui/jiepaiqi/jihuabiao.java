@@ -231,12 +231,13 @@ public class  jihuabiao extends AppCompatActivity {
          else{
              tv_nodata.setVisibility(View.VISIBLE);
          }
+           final List<ItemBean> shown = dataList;//this screen's rows; another list screen's query replaces dataList
            myAdapter adapter = new myAdapter(dataList, this);//新建并配置Adapter
            main_listview.setAdapter(adapter);//添加并且显示
           main_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
               @Override
               public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-               String  data2=  dataList.get(position).gettid();
+               String  data2=  shown.get(position).gettid();
 
                  if(!TextUtils.isEmpty(data2)) {
                      overridePendingTransition(0, 0);

@@ -162,10 +162,9 @@ public class qipaofaling extends AppCompatActivity {
                         timellkj();
                     }
                 };
+                timestart=System.currentTimeMillis();
                 try {
-                    // Period of 1 ms, first run at once. Each run adds one to mytimeini, so the
-                    // display counts runs as milliseconds and falls behind real time if runs are
-                    // delayed.
+                    // Period of 1 ms, first run at once. Each run shows the time since this start.
                     timer.schedule(task, 0,1);
                 } catch (Exception e) {
                     Toast.makeText(com.example.hengtaishipindongzuofenxi.ui.jiepaiqi.qipaofaling.this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -176,21 +175,29 @@ public class qipaofaling extends AppCompatActivity {
         tv_VersionCode2.setText("V"+mydata.getVersionCode(this));
     }
     int mytimeini=1;
+    long timestart;
     String timerstr="";
     int pp=1;
     /**
-     * Runs on the timer thread. Formats the tick count as minutes:seconds:millis, e.g. 65432 gives
+     * Runs on the timer thread and shows the text on the UI thread. Formats the milliseconds since
+     * the start as minutes:seconds:millis, e.g. 65432 gives
      * "01:05:432". Hours are not shown, so 3600000 shows as "00:00:000".
      */
     public void timellkj() {
         try {
-            mytimeini++;
+            mytimeini=(int)(System.currentTimeMillis()-timestart);
             SimpleDateFormat formatter = new SimpleDateFormat("mm:ss:SSS", Locale.CHINA);
             // Formatting in GMT keeps the count from being shifted by a local offset that is not a
             // whole hour.
             formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
             timerstr=formatter.format(new Date(mytimeini));
-            tv_timestr.setText(timerstr);
+            final String shown=timerstr;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    tv_timestr.setText(shown);
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -212,7 +219,6 @@ public class qipaofaling extends AppCompatActivity {
         iV_yubei.setVisibility(View.GONE);
         iV_faling.setVisibility(View.GONE);
         imgv_timtadd.setVisibility(View.GONE);
-        // Counting restarts at 1, so the first tick displays 00:00:002.
         mytimeini=1;
         pp=1;
         tv_timestr.setText("00:00:000");

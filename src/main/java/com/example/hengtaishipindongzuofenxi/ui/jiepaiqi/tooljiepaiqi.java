@@ -109,7 +109,8 @@ public class tooljiepaiqi extends AppCompatActivity {
             }
         });
         // Created on the UI thread, so the timer threads post here and views are only touched on
-        // the UI thread. what 1 is a beat; what 2 means the countdown has ended.
+        // the UI thread. what 1 is a beat; what 2 means the countdown has ended; what 3 shows the
+        // remaining count.
         handler=new Handler(){
             @Override
             public void handleMessage(Message msg) {
@@ -131,6 +132,10 @@ public class tooljiepaiqi extends AppCompatActivity {
                     case 2: {
                         // startstop is still true here, so the click takes the stop branch.
                         bt_start.performClick();
+                        break;
+                    }
+                    case 3: {
+                        bt_start.setText(""+mytimeini + "  停止");
                         break;
                     }
                 }
@@ -336,7 +341,7 @@ public class tooljiepaiqi extends AppCompatActivity {
     }
     /**
      * Countdown step, once per second. At 1 it asks the handler to stop; above 1 it decrements and
-     * shows the remaining count on the button.
+     * asks the handler to show the remaining count on the button.
      */
     public void timellkj() {
         try {
@@ -345,7 +350,7 @@ public class tooljiepaiqi extends AppCompatActivity {
                 message.what = 2;
                 handler.sendMessage(message);
             }else {mytimeini-=1;
-                bt_start.setText(""+mytimeini + "  停止");}
+                handler.sendEmptyMessage(3);}
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -382,6 +382,7 @@ public class NotificationsFragment extends Fragment {
                         mydata.user_regendtime="";
                         mydata.user_retaction="";
                         mydata.regio_quan="";
+                        mydata.webhttp="";
                         mydata.wxlogo=false;//没有微信登录
                         mydata.wxlogook=false;//微信登录成功
                         Intent intent =new Intent(getActivity(),mylogin.class);
@@ -583,6 +584,7 @@ public class NotificationsFragment extends Fragment {
                             mydata.user_regendtime="";
                             mydata.user_retaction="";
                             mydata.regio_quan="";
+                            mydata.webhttp="";
                             mydata.tcname="";
                             mydata.headimgurl="";
                             ll_tuijianma.setVisibility(View.GONE);
@@ -732,9 +734,7 @@ public class NotificationsFragment extends Fragment {
             }catch(Exception ex){}
 
             // 字节换算为KB，再按1024逐级换算为MB、GB
-            if(size > 1024) {
-                size = size / 1024;
-            }
+            size = size / 1024;
             String  unit;
             if (size > 1024) {
                 unit = "MB";

@@ -86,7 +86,8 @@ public class WxpayActivity extends AppCompatActivity {
             public void onClick(View v) {
                 try {
                         String outTradeNo = genOutTradNo();
-                        wxPay(outTradeNo, "", "");
+                        String tc = spinner.getSelectedItem().toString();
+                        wxPay(outTradeNo, tc + " ", Math.round(Double.parseDouble(taocan.get(tc)) * 100) + "");
                 } catch (Exception e) {
                     Toast.makeText(WxpayActivity.this, e.getMessage().toString(), Toast.LENGTH_SHORT)
                             .show();

@@ -157,6 +157,9 @@ public class Activity_SurfaceViewTest {
         idleFor(1000);
         assertEquals(2000, bar.getProgress());
         assertEquals(2000, ruler.mCenterNum);
+        idleFor(1000); // the player loops; bar and ruler follow it into its next pass
+        assertEquals(1000, bar.getProgress());
+        assertEquals(1000, ruler.mCenterNum);
 
         // dragging the ruler 50 px to the right seeks 500 ms back; play then resumes from there
         long t = SystemClock.uptimeMillis();
@@ -164,11 +167,11 @@ public class Activity_SurfaceViewTest {
         ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + 50, y, 0));
         ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + 50, y, 0));
-        assertEquals(1500, bar.getProgress());
+        assertEquals(500, bar.getProgress());
         play.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
-        assertEquals(1500, player.getCurrentPositionRaw());
+        assertEquals(500, player.getCurrentPositionRaw());
 
         Intent missing = new Intent(RuntimeEnvironment.getApplication(), Activity_SurfaceView.class)
                 .putExtra("tv_videourl", "gone.mp4.ht");
@@ -252,9 +255,8 @@ public class Activity_SurfaceViewTest {
         textDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         stroke(handWrite, 50, 50, 50, 50);
-        boolean text = false;
-        for (HandWrite.DrawPath entry : drawn(handWrite)) text |= entry.mytext && "起跳".equals(entry.mytextt);
-        assertTrue(text);
+        assertTrue(last(handWrite).mytext); // the text is the one entry this touch adds
+        assertEquals("起跳", last(handWrite).mytextt);
 
         // Two rays from the vertex (200, 200): up-left and to the right make 135 degrees.
         arm(screen, R.id.ibt_angle);

@@ -72,7 +72,7 @@ public class StartupTest {
         while (page != null && !MainActivity_webgg.class.getName().equals(page.getComponent().getClassName()))
             page = shadowOf(again).getNextStartedActivity();
         WebView web = Robolectric.buildActivity(MainActivity_webgg.class, page).setup().get().findViewById(R.id.WebView_fankui);
-        assertEquals("http://buy.example/gg1.aspx?fl=&uidnumber=" + user.id, shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://buy.example/gg1.aspx?fl=1&uidnumber=" + user.id, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

@@ -35,6 +35,7 @@ import java.io.File;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +107,15 @@ public class VideoLibraryTest {
                 new Intent().setData(Uri.parse("content://com.example.files/document/42")));
         assertEquals("文件路径解析失败！", ShadowToast.getTextOfLatestToast());
         assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void aFreeUserAtTheLimitIsToldSoAndNoPickerOpens() throws Exception {
+        mydata.novipadd = "1"; // as the config gives it; the library holds the sample video
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.add_alarm).performClick();
+        assertEquals("免费版本只能添加1条数据", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

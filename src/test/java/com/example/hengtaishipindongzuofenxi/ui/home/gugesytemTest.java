@@ -98,6 +98,11 @@ public class gugesytemTest {
         drag(R.id.sb_gugetxt_size);
         assertNotEquals(25, mydata.b_guge_txt_size);
         assertSize("b_guge_txt_size", mydata.b_guge_txt_size, R.id.sb_gugetxt_size, R.id.tv_gugetxt_sizevalue, "/100");
+        // the buttons hold a size within its bar's range
+        for (int i = 0; i < 40; i++) activity.findViewById(R.id.imv__gugeline_size_j).performClick();
+        assertSize("b_guge_line_size", 0, R.id.sb_gugeline_size, R.id.tv_gugeline_sizevalue, "/30");
+        for (int i = 0; i < 40; i++) activity.findViewById(R.id.imv__gugeline_size_add).performClick();
+        assertSize("b_guge_line_size", 30, R.id.sb_gugeline_size, R.id.tv_gugeline_sizevalue, "/30");
 
         activity.findViewById(R.id.imagv_Returnpage).performClick();
         assertTrue(activity.isFinishing());

@@ -249,10 +249,18 @@ public class JihuabiaoTest {
     @Test
     public void editLoadsThePlanAndSavesItsResult() throws Exception {
         int id = seed("5km", "骑行", date(0, dayA));
+        seed("1km", "游泳", date(0, dayB));
         jihuabiao list = Robolectric.buildActivity(jihuabiao.class).setup().get();
         ListView lv = list.findViewById(R.id.main_listview);
-        listed(list, null);
-        shadowOf(lv).performItemClick(0);
+        assertEquals(java.util.Arrays.asList("1km", "5km"), listed(list, null));
+        // a list screen opened later (as adding a plan leaves one) shows day B alone; the older list still opens its own row
+        jihuabiao later = Robolectric.buildActivity(jihuabiao.class).setup().get();
+        listed(later, null);
+        Object month = ((ListView) later.findViewById(R.id.main_listview)).getAdapter();
+        float[] c = cell(calendar(later), dayB);
+        tap(calendar(later), c[0], c[1]);
+        assertEquals(java.util.Collections.singletonList("1km"), listed(later, month));
+        shadowOf(lv).performItemClick(1);
         Intent toEdit = shadowOf(list).getNextStartedActivity();
         jihuabiao_add edit = Robolectric.buildActivity(jihuabiao_add.class, toEdit).setup().get();
         EditText content = edit.findViewById(R.id.et_Trainingcontent);

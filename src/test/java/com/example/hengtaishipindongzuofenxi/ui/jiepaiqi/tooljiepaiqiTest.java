@@ -148,10 +148,21 @@ public class tooljiepaiqiTest {
         auto.performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_minute).getVisibility());
         EditText seconds = activity.findViewById(R.id.et_minute);
+        boolean[] offUiThread = {false};
+        start.addTextChangedListener(new android.text.TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int a, int b, int c) { }
+            public void onTextChanged(CharSequence s, int a, int b, int c) { offUiThread[0] |= Looper.myLooper() != Looper.getMainLooper(); }
+            public void afterTextChanged(android.text.Editable s) { }
+        });
         start.performClick();
         assertEquals("30", seconds.getText().toString());
-        for (int i = 0; i < 300 && activity.mytimeini > 28; i++) Thread.sleep(10);
-        assertEquals(28, activity.mytimeini); // counted down once at start, once a second later
+        for (int i = 0; i < 300 && !"28  停止".contentEquals(start.getText()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("28  停止", start.getText().toString()); // counted down once at start, once a second later
+        assertEquals(28, activity.mytimeini);
+        assertFalse(offUiThread[0]);
         start.performClick();
         assertFalse(activity.mPlayer.isPlaying());
 

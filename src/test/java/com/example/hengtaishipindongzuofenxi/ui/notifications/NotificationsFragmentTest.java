@@ -116,6 +116,7 @@ public class NotificationsFragmentTest {
         assertEquals(View.GONE, tab.findViewById(R.id.imgV_vip1).getVisibility());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.ll_user).getVisibility());
 
+        mydata.webhttp = "http://www.videoapp.example/APP/dongzuofenxi/index.aspx?uid=" + user.id; // the page the discover tab shows
         assertEquals(null, tap(R.id.user_name)); // asks first
         assertEquals("[" + user.name + "]确定退出登录吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         confirm();
@@ -123,6 +124,7 @@ public class NotificationsFragmentTest {
         assertEquals("", mydata.username);
         assertEquals("0", mydata.userid);
         assertEquals("", mydata.user_regendtime);
+        assertEquals("", mydata.webhttp); // the next user's discover tab starts at their own page
         assertEquals(mylogin.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
@@ -140,10 +142,12 @@ public class NotificationsFragmentTest {
     public void deletingTheAccountRemovesItAtTheServiceAndHere() throws Exception {
         SavedUser user = new SavedUser();
         openMyTab(user);
+        mydata.webhttp = "http://www.videoapp.example/APP/dongzuofenxi/index.aspx?uid=" + user.id;
         tap(R.id.tv_deluser2);
         confirm();
         assertEquals(0, savedUsers());
         assertEquals("", mydata.username);
+        assertEquals("", mydata.webhttp);
         assertEquals(mylogin.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         String[] answer = {""};
         waitFor(() -> {
@@ -231,6 +235,9 @@ public class NotificationsFragmentTest {
         assertFalse(new File(mydata.imgpath, "frametojpg").exists());
         assertFalse(new File(mydata.imgpath, "frametojpgB").exists());
         assertTrue(new File(mydata.imgpath, "nn.jpg.ht.keep").exists());
+        write(new File(mydata.imgpath, "frametojpg/3.jpg"), 700);
+        openMyTab(null);
+        assertEquals("0.68 KB", text(R.id.tv_huancun));
     }
 
     @Test

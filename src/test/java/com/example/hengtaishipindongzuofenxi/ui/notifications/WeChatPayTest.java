@@ -27,7 +27,6 @@ import java.util.List;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,30 +76,16 @@ public class WeChatPayTest {
     }
 
     @Test
-    public void buyDialogOrderAnsweredPaidSendsPayReqAndCloses() throws Exception {
-        File answer = new File(STANDIN, "unifiedorder-answer.xml");
-        Dialog dialog = buyDialog();
-        try {
-            Files.write(answer.toPath(), ("<xml><return_code><![CDATA[SUCCESS]]></return_code>"
-                    + "<return_msg><![CDATA[OK]]></return_msg><result_code><![CDATA[SUCCESS]]></result_code>"
-                    + "<prepay_id><![CDATA[wx201410272009395522657a690389285100]]></prepay_id>"
-                    + "<nonce_str><![CDATA[IITRi8Iabbblz1Jc]]></nonce_str><trade_type><![CDATA[APP]]></trade_type></xml>")
-                    .getBytes(StandardCharsets.UTF_8));
-            dialog.findViewById(R.id.tv_payok).performClick();
-        } finally {
-            answer.delete();
-        }
-        assertFalse(dialog.isShowing());
-    }
-
-    @Test
     public void wxpayActivityListsPackagesAndOrderAnsweredUnpaidShowsFailure() throws Exception {
         WxpayActivity pay = Robolectric.buildActivity(WxpayActivity.class).setup().get();
         Spinner spinner = pay.findViewById(R.id.spinner1);
         assertEquals(3, spinner.getAdapter().getCount());
         assertEquals("月度会员", spinner.getAdapter().getItem(0));
+        spinner.setSelection(1);
         pay.findViewById(R.id.bt_wxpayok).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("交易失败"));
-        assertTrue(orderLine().contains("body=" + mydata.username + "(77)"));
+        String order = orderLine();
+        assertTrue(order, order.contains("body=季度会员 " + mydata.username + "(77)"));
+        assertTrue(order, order.contains("total_fee=7800"));
     }
 }

@@ -1,4 +1,4 @@
-// Stands in for com.huawei.hms.mlsdk.common.MLFrame of the vendor ML SDK the kit was written against (not served here): one picture to analyse, as a Bitmap or as NV21 bytes.
+// Stands in for com.huawei.hms.mlsdk.common.MLFrame of the vendor ML SDK the kit was written against (not served here): one picture to analyse, as a Bitmap, or as the NV21 bytes getFrame turns it into.
 package com.huawei.hms.mlsdk.common;
 
 import android.graphics.Bitmap;
@@ -23,13 +23,6 @@ public class MLFrame {
 
     public static MLFrame fromBitmap(Bitmap bitmap) {
         return new MLFrame(bitmap, null, null);
-    }
-
-    /**
-     * NV21 bytes of the size the property gives (its format ImageFormat.NV21).
-     */
-    public static MLFrame fromByteBuffer(ByteBuffer data, Property property) {
-        return new MLFrame(null, data, property);
     }
 
     /**
