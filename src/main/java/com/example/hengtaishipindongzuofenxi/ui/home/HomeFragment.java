@@ -30,7 +30,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.StrictMode;
 import android.provider.MediaStore;
@@ -815,9 +814,11 @@ public class HomeFragment extends Fragment {
             String deviceId = DeviceIdUtil.getDeviceId(getActivity());
             String model = Build.MODEL; // 手机型号
             String str_url=null;
-            final String str2 = userpass;
+            String str2 = userpass;
             try {
                 str_url = URLEncoder.encode(username, "utf-8");
+                str2 = URLEncoder.encode(userpass, "utf-8");
+                model = URLEncoder.encode(model, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -879,16 +880,14 @@ public class HomeFragment extends Fragment {
                                 mydata.Refreshdata = true;
                             } else if (userlifes.toString().indexOf("\u5bc6\u7801\u9519\u8bef") != -1) {
                                 suser("","");
-                                Looper.prepare();
-                                Toast.makeText(getActivity(), "\u7528\u6237\u540d\u6216\u5bc6\u7801\u9519\u8bef\u3002", Toast.LENGTH_LONG).show();
-                                Looper.loop();
+                                getActivity().runOnUiThread(() -> Toast.makeText(getActivity(), "\u7528\u6237\u540d\u6216\u5bc6\u7801\u9519\u8bef\u3002", Toast.LENGTH_LONG).show());
                             } else if (userlifes.toString().indexOf("errorstr") != -1) {
-                                regdate= mydata.getInsideString(userlifes,"errorstr","enderrr");
-                                Looper.prepare();
-                                if(regdate.indexOf("同时在线人数") != -1) {
+                                final String errstr= mydata.getInsideString(userlifes,"errorstr","enderrr");
+                                getActivity().runOnUiThread(() -> {
+                                if(errstr.indexOf("同时在线人数") != -1) {
                                     AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
                                     builder2.setTitle("提示");
-                                    builder2.setMessage(regdate);
+                                    builder2.setMessage(errstr);
                                     builder2.setIcon(android.R.drawable.ic_dialog_info);
                                     builder2.setCancelable(false);
                                     builder2.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -900,13 +899,11 @@ public class HomeFragment extends Fragment {
                                     });
                                     builder2.show();
                                 } else {
-                                    Toast.makeText(getActivity(), regdate, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), errstr, Toast.LENGTH_LONG).show();
                                 }
-                                Looper.loop();
+                                });
                             } else {
-                                Looper.prepare();
-                                Toast.makeText(getActivity(), userlifes.toString(), Toast.LENGTH_LONG).show();
-                                Looper.loop();
+                                getActivity().runOnUiThread(() -> Toast.makeText(getActivity(), userlifes.toString(), Toast.LENGTH_LONG).show());
                             }
                             br.close();
                             connection.disconnect();
@@ -914,9 +911,7 @@ public class HomeFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Looper.prepare();
-                        Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        getActivity().runOnUiThread(() -> Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show());
                     }
                 }
             };
@@ -1142,6 +1137,7 @@ public class HomeFragment extends Fragment {
                     e.printStackTrace();
                 }
                 Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                if (fis != null) fis.close();
                 holder.mimage.setImageBitmap(bitmap);
                 holder.mimage.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1477,6 +1473,10 @@ public class HomeFragment extends Fragment {
                             }catch (Exception ex) {
                                 path = getRealPathFromURI(getContext(), uri);
                             }
+                            if (TextUtils.isEmpty(path)) {
+                                Toast.makeText(getContext(), "\u6587\u4ef6\u8def\u5f84\u89e3\u6790\u5931\u8d25\uff01", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             File videoFile = new File(path);
                             final EditText inputServer = new EditText(getActivity());
                             String videoName = getFileNameWithoutSuffix(videoFile);
@@ -1521,6 +1521,8 @@ public class HomeFragment extends Fragment {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             return cursor.getString(column_index);
+        } catch (Exception e) {
+            return null;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -1534,7 +1536,7 @@ public class HomeFragment extends Fragment {
     public static String getFileNameWithoutSuffix(File videoFile ) {
         String fileName = videoFile.getName();
         int dot = fileName.lastIndexOf(".");
-        return fileName.substring(0, dot);
+        return dot == -1 ? fileName : fileName.substring(0, dot);
     }
     public static String getLargeLetter(int length) {
         StringBuffer sb = new StringBuffer();
@@ -1610,6 +1612,7 @@ public class HomeFragment extends Fragment {
             adapter.notifyDataSetChanged();
             ll_notdata.setVisibility(View.GONE);
         } catch (Exception ex) {
+            Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
     public static String getNumSmallLetter(){
@@ -1674,7 +1677,7 @@ public class HomeFragment extends Fragment {
                         boolean SDCardExist = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
                         if (SDCardExist) {
                             File imgdir = new File(mydata.imgpath);
-                            if (!imgdir.exists() && imgdir.mkdirs()) {
+                            if (imgdir.exists() || imgdir.mkdirs()) {
                                 try {
                                     if (dest.exists()) {
                                         if (!fileIsExists(mydata.imgpath + "/nn.jpg.ht")) {
@@ -1709,6 +1712,7 @@ public class HomeFragment extends Fragment {
                                 if (xuanzewenjian) {
                                     xuanzewenjian = false;
                                     showFileChooser();
+                                    return;
                                 }
                             }
                         }

@@ -95,6 +95,7 @@ public class MyAdapter extends BaseAdapter {
             // If the image file is missing, fis stays null. BitmapFactory.decodeStream then
             // returns null, so the ImageView is cleared instead of keeping a recycled picture.
             Bitmap bitmap = BitmapFactory.decodeStream(fis);
+            if (fis != null) fis.close();
             holder.mimage.setImageBitmap(bitmap);
             // Listeners are rebuilt on every bind, so a recycled row reports its current position
             // and values. All three listeners must be set before the user taps, because each call
@@ -109,16 +110,16 @@ public class MyAdapter extends BaseAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     mOnItemLongClickListener.onLongClick(position,videid,vidrname,tv_videoimgurl,tv_videourl);
-                    // Returning false leaves the long press unconsumed, so the click listener also
-                    // fires when the finger lifts.
-                    return false;
+                    // Returning true consumes the long press, so the click listener does not also
+                    // fire when the finger lifts.
+                    return true;
                 }
             });
             holder.mTextView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     mOnItemLongClickListener.onLongClick(position,videid,vidrname,tv_videoimgurl,tv_videourl);
-                    return false;
+                    return true;
                 }
             });
             holder.mTextView.setOnClickListener(new View.OnClickListener() {

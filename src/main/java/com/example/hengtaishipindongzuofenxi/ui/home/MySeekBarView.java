@@ -120,7 +120,7 @@ public class MySeekBarView extends View{
         }
         //跟新坐标
 
-        float tmp = mProgress*1.0f/mMax*(trackEnd-mHeight/2);
+        float tmp = (mProgress-mMin)*1.0f/(mMax-mMin)*(trackEnd-mHeight/2);
 
         thumbX = (int)tmp+mHeight/2;
 
@@ -135,11 +135,11 @@ public class MySeekBarView extends View{
 
     public int getProgress(){
         //根据坐标计算当前进度
-        if(mMax!=0){
+        if(mMax!=mMin){
 
-            // This reverses the mapping in setProgress, and the int cast truncates. thumbX 200
-            // gives 180/360*200 = 100.
-            mProgress = (int)((thumbX-mHeight/2)*1.0f/(trackEnd-mHeight/2)*mMax);
+            // This reverses the mapping in setProgress, and the int cast truncates. With mMin 0,
+            // thumbX 200 gives 180/360*200 = 100.
+            mProgress = mMin+(int)((thumbX-mHeight/2)*1.0f/(trackEnd-mHeight/2)*(mMax-mMin));
         }
 
         return mProgress;
@@ -251,7 +251,7 @@ public class MySeekBarView extends View{
         //trackEnd是末端圆心的x坐标
         trackEnd = Math.abs(mWidth-mHeight/2);
         //根据当前进度计算圆心的坐标
-        float tmp = mProgress*1.0f/mMax*(trackEnd-mHeight/2);
+        float tmp = (mProgress-mMin)*1.0f/(mMax-mMin)*(trackEnd-mHeight/2);
 
         thumbX = (int)tmp+mHeight/2;
 

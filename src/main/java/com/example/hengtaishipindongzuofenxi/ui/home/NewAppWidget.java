@@ -55,9 +55,9 @@ public class NewAppWidget extends AppWidgetProvider {
             }
             String NewAppWidgetsize = sharedata.getString("NewAppWidgetsize", "");
             if (!TextUtils.isEmpty(NewAppWidgetsize)) {
-                views.setTextViewTextSize(0, TypedValue.COMPLEX_UNIT_PX, 32);
+                views.setTextViewTextSize(R.id.appwidget_text, TypedValue.COMPLEX_UNIT_PX, 32);
             }else{
-                views.setTextViewTextSize(0, TypedValue.COMPLEX_UNIT_PX, 32);
+                views.setTextViewTextSize(R.id.appwidget_text, TypedValue.COMPLEX_UNIT_PX, 32);
             }
             appWidgetManager.updateAppWidget(appWidgetIds, views);
         }catch(Exception e){

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +32,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -133,6 +135,13 @@ public class ComponentsTest {
         bar.setMin(20);
         bar.setProgress(5);
         assertEquals(20, bar.getProgress());
+        seen.clear();
+        bar.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 20));
+        bar.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 20));
+        bar.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 200, 20));
+        bar.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 200, 20));
+        assertEquals("[start, 20u, 60u, 60, stop]", seen.toString()); // the left end is the min
+        assertEquals(60, bar.getProgress());
     }
 
     @Test
@@ -205,6 +214,20 @@ public class ComponentsTest {
         assertEquals(View.VISIBLE, cell.findViewById(R.id.tv_more).getVisibility());
         cell.findViewById(R.id.tv_more).performClick();
         assertEquals("[click 0 7 起跑 a.jpg.ht a.mp4.ht, long 0 7, delete 0 7 a.mp4.ht]", taps.toString());
+
+        taps.clear();
+        activity.setContentView(cell);
+        View image = cell.findViewById(R.id.image);
+        long t = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        image.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 2, 2, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[long 0 7]", taps.toString()); // a long press is no click too
+
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 30; i++) adapter.getView(0, cell, null);
+        assertTrue(new File("/proc/self/fd").list().length < open + 10); // each bind closes its image file
 
         adapter.getView(1, null, null);
         assertEquals("For input string: \"x7\"", ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,6 @@
 package com.example.hengtaishipindongzuofenxi.ui.home;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +12,7 @@ import com.example.hengtaishipindongzuofenxi.MainActivity;
 import com.example.hengtaishipindongzuofenxi.R;
 import com.example.hengtaishipindongzuofenxi.SavedUser;
 import com.example.hengtaishipindongzuofenxi.mydata;
+import com.example.hengtaishipindongzuofenxi.ui.DBHelper;
 import com.example.hengtaishipindongzuofenxi.ui.notifications.mylogin;
 
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -85,5 +88,21 @@ public class StartupTest {
         AppState.reset(); // the next start asks for a login
         MainActivity again = start();
         assertEquals(mylogin.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSavedPasswordWithAmpersandHashPlusAndSpaceLogsIn() throws Exception {
+        String name = "u" + System.nanoTime() % 100000000, pass = "a&b#c+d e";
+        String answer = mydata.GetHtml(mydata.webuserreghttp + "&username=" + name + "&password="
+                + URLEncoder.encode(pass, "UTF-8") + "&u_passreturn=a");
+        String id = mydata.getInsideString(answer, "uid", "end");
+        ContentValues row = new ContentValues();
+        row.put("u_name", name);
+        row.put("u_pass", pass);
+        new DBHelper(RuntimeEnvironment.getApplication(), "hengtaishipindongzuofenxi.db", null, mydata.dataversion)
+                .getWritableDatabase().insert("f_user", null, row);
+        start();
+        waitFor(() -> id.equals(mydata.userid) || ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(id, mydata.userid);
     }
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -159,5 +160,39 @@ public class VideoLibraryTest {
             cursor.moveToFirst();
             assertEquals("nn.mp4.ht", cursor.getString(0));
         }
+    }
+
+    @Test
+    public void aPickedFileWithoutExtensionIsAddedUnderItsNameAndOneWithNoNameIsRefused() throws Exception {
+        File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        File picked = Activity_SurfaceViewTest.sample(new File(movies, "jump"));
+        shadowOf(activity).receiveResult(pick(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("jump", ((EditText) shadowOf(rename).getView()).getText().toString());
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("jump", row(0).get("video_name"));
+
+        File unnamed = Activity_SurfaceViewTest.sample(new File(movies, ".mp4"));
+        shadowOf(activity).receiveResult(pick(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(unnamed)));
+        assertEquals("文件路径解析失败！", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void storageGrantedAfterChoosingToAddOpensThePickerOnThisScreen() {
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        activity.findViewById(R.id.add_alarm).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 开通权限
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        home.onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertFalse(activity.isFinishing());
     }
 }
