@@ -5,10 +5,10 @@ import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -201,7 +201,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
             @Override
             public void onError(Exception e) {
-                Toast.makeText(WXEntryActivity.this, "通过openid获取数据没有成功", Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(WXEntryActivity.this, "通过openid获取数据没有成功", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
 
@@ -256,8 +261,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             bb = this.getPackageManager().getPackageInfo("com.example.hengtaishipindongzuofenxi", PackageManager.GET_CONFIGURATIONS).versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        myurl =webuserhttp +"&username="+username2+"&userpass="+userpass+"&pcname="+devcesname+"&unionid="+unionid+"&nickname="+username2+
-                "&openid="+openid+"&sex="+sex+"&country="+country+"&province="+province+"&city="+city+"&phone="+phonestr+"&macstr="+macstr+"&bb="+bb;
+        myurl =webuserhttp +"&username="+username2+"&userpass="+userpass+"&pcname="+Uri.encode(devcesname)+"&unionid="+unionid+"&nickname="+username2+
+                "&openid="+openid+"&sex="+sex+"&country="+Uri.encode(country)+"&province="+Uri.encode(province)+"&city="+Uri.encode(city)+"&phone="+phonestr+"&macstr="+macstr+"&bb="+bb;
         if (regyesio==true){
             Toast.makeText(this,"正在注册中,不用重复提交！",Toast.LENGTH_LONG).show();
             return;
@@ -280,10 +285,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
                 String response = tmpResponse;
                 if (response.indexOf("登录账号已存在") != -1) {
-                    Looper.prepare(); //编辑消息队列
                     regyesio=false;
-                    Toast.makeText(this,response.toString(),Toast.LENGTH_LONG).show();
-                    Looper.loop(); //消息队列循环遍历消息队列中的每个消息
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(WXEntryActivity.this,response,Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }else if(response.indexOf("登录成功") != -1) {
                     String Uid = mydata.getInsideString(response.toString(), "uid", "endu2id");
                     String Uname =mydata.getInsideString(response.toString(), "idname", "endname");
@@ -318,9 +326,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     msg.what = 17;
                     handler.sendMessage(msg);
                 }else{
-                    Looper.prepare();
-                    Toast.makeText(this,response.toString(),Toast.LENGTH_LONG).show();
-                    Looper.loop();
+                    regyesio=false;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(WXEntryActivity.this,response,Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
                 bufferedReader.close();
                 connection.disconnect();
@@ -328,9 +340,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         } catch (Exception e) {
             regyesio=false;
             e.printStackTrace();
-            Looper.prepare();
-            Toast.makeText(this,e.getMessage().toString(),Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(WXEntryActivity.this,String.valueOf(e.getMessage()),Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 

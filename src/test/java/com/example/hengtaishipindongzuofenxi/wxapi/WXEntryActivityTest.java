@@ -17,8 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,5 +76,40 @@ public class WXEntryActivityTest {
             assertEquals(mydata.userpass, c.getString(2));
         }
         db.close();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** whether a thread still runs code of WXEntryActivity's inner classes, such as its sign-in worker */
+    private static boolean workerRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(WXEntryActivity.class.getName() + "$")) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aNicknameTakenByAnotherAccountIsToldAndTheWorkerEnds() throws Exception {
+        Robolectric.buildActivity(mylogin.class).setup();
+        String nickname = "微信用户" + UUID.randomUUID().toString().substring(0, 8);
+        mydata.GetHtml(mydata.webuserreghttp + "&username=" + URLEncoder.encode(nickname, "UTF-8") + "&password=secret1");
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = WeChatHost.consent(nickname);
+        resp.state = Constants.state;
+
+        Robolectric.buildActivity(WXEntryActivity.class, WeChatHost.callback(WXEntryActivity.class, resp)).setup();
+        waitFor(() -> ShadowToast.getTextOfLatestToast().contains("登录账号已存在"));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("登录账号已存在"));
+        waitFor(() -> !workerRunning());
+        assertFalse(workerRunning());
+        assertFalse(Constants.wxlogook);
     }
 }

@@ -37,8 +37,9 @@ public class DashboardFragment extends Fragment {
         try{
             root = inflater.inflate(R.layout.fragment_dashboard, container, false);
         }catch (Exception e){
-            Toast ts = Toast.makeText(getContext(), e.getMessage().toString(), Toast.LENGTH_SHORT);
+            Toast ts = Toast.makeText(getContext(), String.valueOf(e.getMessage()), Toast.LENGTH_SHORT);
             ts.show();
+            return null;
         }
 
         webview1 =(WebView)root.findViewById(R.id.webview1);

@@ -37,11 +37,11 @@ public class MainActivityFankui extends AppCompatActivity {
         String isLove = intent.getStringExtra("data");
         if (!TextUtils.isEmpty(isLove) ) {
             if(isLove.contains("wxkf")){
-                myurl="http://www.company.example/LianXiWoMenAPP.php?id=1";
+                myurl="http://www.company.example/LianXiWoMenAPP.php?id=1&ra=";
                 setTitle("联系我们-示例应用");
             }
             if(isLove.contains("buylog")){
-                myurl="http://buy.shop.example/boylogAPP.aspx?uid="+userid+"&i=1";
+                myurl="http://buy.shop.example/boylogAPP.aspx?uid="+userid+"&i=1&ra=";
 
                 setTitle("购买记录-示例应用");
             }

@@ -1201,6 +1201,7 @@ public class NotificationsFragment extends Fragment {
             String username2=null;
             try {
                 username2 = URLEncoder.encode(username, "utf-8");
+                userpass = URLEncoder.encode(userpass, "utf-8");
             }catch (Exception ex){ex.printStackTrace();}
             final String myurl=url+"&username="+username2+"&userpass="+userpass+"&pcname="+Model+"&macstr=&bb="+ "0";
             Runnable runnable = new Runnable() {

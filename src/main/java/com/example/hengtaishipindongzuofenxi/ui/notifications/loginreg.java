@@ -17,7 +17,6 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -174,6 +173,7 @@ public class loginreg extends AppCompatActivity{
 
                  } else {
                     Toast.makeText(loginreg.this, "不要重复点击", Toast.LENGTH_SHORT).show( );
+                    dialog.dismiss();
                 }
 
             }
@@ -329,6 +329,7 @@ public class loginreg extends AppCompatActivity{
             username2=URLEncoder.encode(USERNAME,"utf-8");
             encodedPass=URLEncoder.encode(MIMA,"utf-8");
             encodedHuimima=URLEncoder.encode(huimima,"utf-8");
+            pcname=URLEncoder.encode(pcname,"utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -370,17 +371,21 @@ public class loginreg extends AppCompatActivity{
 
                         }
                         String rescode;
+                        final String f = str;
                         //*********判断返回情况********************
                         if(str.indexOf("登录账号已存在")!=-1)
                         {
-                            Looper.prepare( );
                             regyesio=false;
-                            final Toast toast=  Toast.makeText(loginreg.this, str.toString(), Toast.LENGTH_LONG);
-                            toast.setGravity(Gravity.CENTER, 0, 0);
-                            toast.show( );
+                            runOnUiThread(new Runnable( ) {
+                                @Override
+                                public void run() {
+                                    final Toast toast=  Toast.makeText(loginreg.this, f, Toast.LENGTH_LONG);
+                                    toast.setGravity(Gravity.CENTER, 0, 0);
+                                    toast.show( );
+                                }
+                            });
 
                             dialog.dismiss();
-                            Looper.loop( );
                         }
                         else{
                             if(str.indexOf("uid")!=-1){
@@ -395,19 +400,25 @@ public class loginreg extends AppCompatActivity{
                                     handler.sendMessage(msg);
 
                                 }else{
-                                    Looper.prepare( );
-                                    Toast.makeText(loginreg.this, str.toString(), Toast.LENGTH_LONG).show( );
+                                    runOnUiThread(new Runnable( ) {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(loginreg.this, f, Toast.LENGTH_LONG).show( );
+                                        }
+                                    });
                                     regyesio=false;
                                     dialog.dismiss();
-                                    Looper.loop( );
                                 }
                             }
                             else{
-                                Looper.prepare( );
-                                Toast.makeText(loginreg.this, str.toString(), Toast.LENGTH_LONG).show( );
+                                runOnUiThread(new Runnable( ) {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(loginreg.this, f, Toast.LENGTH_LONG).show( );
+                                    }
+                                });
                                 regyesio=false;
                                 dialog.dismiss();
-                                Looper.loop( );
                             }
                         }
 
@@ -419,10 +430,13 @@ public class loginreg extends AppCompatActivity{
                 } catch (final Exception e) {
                     regyesio=false;
                     e.printStackTrace( );
-                    Looper.prepare( );
-                    Toast.makeText(loginreg.this, e.getMessage().toString() , Toast.LENGTH_SHORT).show( );
+                    runOnUiThread(new Runnable( ) {
+                        @Override
+                        public void run() {
+                            Toast.makeText(loginreg.this, String.valueOf(e.getMessage()) , Toast.LENGTH_SHORT).show( );
+                        }
+                    });
                     dialog.dismiss();
-                    Looper.loop( );
                 }
                 dialog.dismiss( );
             }
@@ -454,6 +468,7 @@ public class loginreg extends AppCompatActivity{
                 values.put("u_name", n);
                 values.put("u_pass", p);
                 db.insert("f_user", null, values);
+                cursor.close();
         }
         db.close();
     }

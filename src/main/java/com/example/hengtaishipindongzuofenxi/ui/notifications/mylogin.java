@@ -549,7 +549,7 @@ public class mylogin extends AppCompatActivity  {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String html_errorstr = f.substring(f.indexOf("errorstr") + 8, f.indexOf("enderr"));
+                                    String html_errorstr = mydata.getInsideString(f, "errorstr", "enderr");
                                     if ((html_errorstr.indexOf("登录成功") != -1)||(html_errorstr.indexOf("软件到期") != -1)){ //登录成功
                                         mydata.userid=f.substring(f.indexOf("uid") + 3, f.indexOf("endu2id"));
                                         mydata.username=usernamestr;
@@ -639,13 +639,14 @@ public class mylogin extends AppCompatActivity  {
             ContentValues iniData = new ContentValues();
             iniData.put("u_name", uu);
             iniData.put("u_pass", uupass);
-            db.update("f_user", iniData, "", null);
+            db.update("f_user", iniData, "u_name=?", new String[]{uu});
             cursor.close();
         } else {
             ContentValues iniData = new ContentValues();
             iniData.put("u_name", uu);
             iniData.put("u_pass", uupass);
             db.insert("f_user", null, iniData);
+            cursor.close();
         }
 
 

@@ -17,10 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.example.hengtaishipindongzuofenxi.ui.notifications.AccountScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +50,16 @@ public class LoginregTest {
     private static String dialogMessage() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         return shadowOf(d).getMessage().toString();
+    }
+
+    /** whether a thread still runs code of loginreg's inner classes, such as its registration worker */
+    private static boolean workerRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(loginreg.class.getName() + "$")) return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -79,6 +91,13 @@ public class LoginregTest {
         loginreg again = fillAndRegister(name, "secret2", "answer", true);
         waitFor(() -> !shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().isEmpty());
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("登录账号已存在"));
+        // a tap right after that quick refusal is refused too, and takes its progress dialog down again
+        again.findViewById(R.id.bu_logo).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // the refused request's worker thread has ended
+        waitFor(() -> !workerRunning());
+        assertFalse(workerRunning());
         assertNull(shadowOf(again).getNextStartedActivity());
     }
 }

@@ -41,7 +41,7 @@ public class MainActivityFankuiTest {
     @Test
     public void feedbackContactAndPurchaseLogPagesLoadTheirAddresses() {
         assertPage(open(null), null, "http://buy.shop.example/fankui_add.aspx?uid=42&fl=1&ra=");
-        assertPage(open("wxkf"), "联系我们-示例应用", "http://www.company.example/LianXiWoMenAPP.php?id=1");
-        assertPage(open("buylog"), "购买记录-示例应用", "http://buy.shop.example/boylogAPP.aspx?uid=42&i=1");
+        assertPage(open("wxkf"), "联系我们-示例应用", "http://www.company.example/LianXiWoMenAPP.php?id=1&ra=");
+        assertPage(open("buylog"), "购买记录-示例应用", "http://buy.shop.example/boylogAPP.aspx?uid=42&i=1&ra=");
     }
 }

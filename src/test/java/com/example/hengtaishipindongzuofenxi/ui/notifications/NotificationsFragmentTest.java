@@ -142,6 +142,9 @@ public class NotificationsFragmentTest {
     public void deletingTheAccountRemovesItAtTheServiceAndHere() throws Exception {
         SavedUser user = new SavedUser();
         openMyTab(user);
+        String pass = "p&w+" + user.pass; // the password is changed to one with & and +
+        AccountScreens.ask(mydata.webuserhttp_retpass, "username", user.name, "newpass", pass, "action", "Changepassword");
+        mydata.userpass = pass;
         mydata.webhttp = "http://www.videoapp.example/APP/dongzuofenxi/index.aspx?uid=" + user.id;
         tap(R.id.tv_deluser2);
         confirm();
@@ -152,7 +155,7 @@ public class NotificationsFragmentTest {
         String[] answer = {""};
         waitFor(() -> {
             try {
-                answer[0] = user.login();
+                answer[0] = AccountScreens.ask(mydata.webuserhttp, "username", user.name, "userpass", pass);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
