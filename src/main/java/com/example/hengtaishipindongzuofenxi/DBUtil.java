@@ -62,8 +62,10 @@ public class DBUtil {
 		}
 		finally {
 			try {
-				stmt.close();
-				conn.close();
+				if (stmt != null)
+					stmt.close();
+				if (conn != null)
+					conn.close();
 				// 连接已关闭，下次调用时重新建立
 				conn = null;
 				stmt = null;
@@ -101,10 +103,16 @@ public class DBUtil {
 			resultSet.close();
 			statement.close();
 			connection.close();
-		} catch (SQLException e) {
+		} catch (Exception e) {
 			// 异常捕捉
 			e.printStackTrace();
 			msg += "查询数据异常!" + e.getMessage();
+			try {
+				if (connection != null)
+					connection.close(); // 连同语句和结果集一起关闭
+			} catch (SQLException e1) {
+				e1.printStackTrace();
+			}
 		}
 
 		return msg;
@@ -137,7 +145,7 @@ public class DBUtil {
 			// 关闭数据库资源
 			rs.close();
 			connection.close();
-		} catch (SQLException e) {
+		} catch (Exception e) {
 			// 异常捕捉
 			e.printStackTrace();
 			msg += "查询数据异常!" + e.getMessage();
@@ -171,7 +179,7 @@ public class DBUtil {
 			connection.close();
 			msg = value;
 
-		} catch (SQLException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return msg;
@@ -261,7 +269,7 @@ public class DBUtil {
 			conn = null;
 			stmt = null;
 
-		} catch (SQLException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			msg = 0;
 			Log.i("mtj", "执行操作失败【" + sSQL + "】");
@@ -278,22 +286,23 @@ public class DBUtil {
 			int retid = 0;
 			if (conn == null) {
 				conn =getSQLConnection();
-				stmt = conn.createStatement();
+				if (conn != null)
+					stmt = conn.createStatement();
 			}
 			if (conn == null)
 				return 0;
 			if (stmt == null)
 				return 0;
 			mydata.dataerrotstr = "";
-			retid = stmt.executeUpdate(sSQL);
-			String sqlGetMaxID = "";
+			// 新行的标识须在插入的同一批中取（jTDS 在同批里加 SELECT SCOPE_IDENTITY()），另起一批取得 NULL
+			retid = stmt.executeUpdate(sSQL, Statement.RETURN_GENERATED_KEYS);
+			ResultSet resultSet = null;
 			if (retid > 0) {
-				sqlGetMaxID = "select SCOPE_IDENTITY() as id;";
+				resultSet = stmt.getGeneratedKeys();
 			} else {
 				Log.i("mtj", "操作【" + sSQL + "】---->失败。");
 				return 0;
 			}
-			ResultSet resultSet = stmt.executeQuery(sqlGetMaxID);
 			while (resultSet.next()) {
 				msg = resultSet.getInt(1);
 			}

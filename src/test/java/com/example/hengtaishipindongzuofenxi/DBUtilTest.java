@@ -38,4 +38,17 @@ public class DBUtilTest {
         assertEquals(2, new DBUtil().ExecuteNonQuery("delete from u_xunlian where x_uid=" + uid, null));
         assertEquals("", DBUtil.QuerySQLret("select x_content from u_xunlian where x_uid=" + uid, "x_content"));
     }
+
+    @Test
+    public void eachCallReportsItsFailureWhenTheServerCannotBeReached() {
+        DBUtil.closeConnect();
+        mydata.dbURL = "jdbc:h2:tcp://localhost:1/hengtai"; // nothing listens there
+        String update = "update u_xunlian set x_content='800米' where x_uid=0";
+        assertEquals(-1, new DBUtil().ExecuteNonQuery(update, null));
+        assertEquals(0, DBUtil.PerformData(update));
+        assertEquals(0, DBUtil.insertIntoDataReturnId("insert into u_xunlian (x_uid, x_content) values (0, '跳远')"));
+        assertEquals("", DBUtil.QuerySQLret("select x_content from u_xunlian", "x_content"));
+        assertTrue(DBUtil.Query().startsWith("查询数据异常!"));
+        assertTrue(new DBUtil().QuerySQL().startsWith("查询数据异常!"));
+    }
 }

@@ -195,6 +195,9 @@ public class  jihuabiao extends AppCompatActivity {
                     case 2:  // query finished, show the result
                         bengtmdb();
                         selectdatayes=false;
+                        if (msg.arg1 != 2) {//查询出错，不当作没有计划
+                            Toast.makeText(jihuabiao.this, "训练计划加载失败", Toast.LENGTH_SHORT).show();
+                        }
 
                         break;
 
@@ -208,9 +211,10 @@ public class  jihuabiao extends AppCompatActivity {
                 @Override
                 public void run() {
                     selectdatayes=true;
-                    getsqldb_content(wherestr);
+                    int conOk = getsqldb_content(wherestr);
                     Message msg = Message.obtain();
                     msg.what = 2;
+                    msg.arg1 = conOk;
 
                     myhandler.sendMessage(msg);
 
@@ -258,7 +262,7 @@ public class  jihuabiao extends AppCompatActivity {
     //////////
     public static int getsqldb_content(String wherestr) {
         int conOk = 0;
-        Connection con;
+        Connection con = null;
         ResultSet rs;
         try {
             if (wherestr == null || "null".equals(wherestr)) {
@@ -294,7 +298,10 @@ public class  jihuabiao extends AppCompatActivity {
             conOk = 2;
         } catch (Exception e) {
             e.printStackTrace();
-
+            try {
+                if (con != null) con.close();//连同语句和结果集一起关闭
+            } catch (Exception ex) {
+            }
         }
         return conOk;
     }

@@ -127,6 +127,10 @@ public class jihuabiao_add extends AppCompatActivity {
                     }
 
                 }else if (message.what == 32) {
+                    if (message.arg1 < 0) {//删除出错，留在本页
+                        Toast.makeText(jihuabiao_add.this, "训练计划删除失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     //删除后，删除缓存数据中的数据
                     for (int i = 0; i < mydata.list88.size(); i++) {
                         if(mydata.list88.get(i).x_id.equals(xid)){
@@ -239,17 +243,24 @@ public class jihuabiao_add extends AppCompatActivity {
                                         //执行耗时的方法
                                         String str = "delete FROM [u_xunlian] WHERE x_id =?";
                                         conn = DBUtil.getSQLConnection();
+                                        int deleted = -1;//-1：删除出错
                                         try {
                                             PreparedStatement ps = conn.prepareStatement(str);
                                             stmt = ps;
                                             ps.setString(1, xid);
-                                            ps.executeUpdate();
+                                            deleted = ps.executeUpdate();
 
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                        try {
+                                            if (conn != null) conn.close();//连同语句一起关闭
                                         } catch (SQLException e) {
                                             e.printStackTrace();
                                         }
                                         Message message = Message.obtain();
                                         message.what = 32;
+                                        message.arg1 = deleted;
                                         handler.sendMessage(message);
                                     }
 
@@ -337,7 +348,7 @@ public class jihuabiao_add extends AppCompatActivity {
                                 int day=c.get(Calendar.DAY_OF_MONTH);
 
                                 DayAndPrice myunit=new DayAndPrice(type,year,month,day,String.valueOf(i));
-                                mydata.list88.add(myunit);
+                                if (i != 0) mydata.list88.add(myunit);//添加失败(0)时不进缓存
 
                                 Message message = Message.obtain();
                                 message.what = 22;

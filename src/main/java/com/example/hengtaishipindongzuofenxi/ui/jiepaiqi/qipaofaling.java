@@ -113,6 +113,7 @@ public class qipaofaling extends AppCompatActivity {
                 goo();
                 iV_gejiuwei.setVisibility(View.VISIBLE);
                 tv_timestr.setVisibility(View.VISIBLE);
+                mPlayer.release();//上一条口令的播放器用完即释放
                 mPlayer = MediaPlayer.create(qipaofaling.this, R.raw.gejiuwei);
                 mPlayer.start();//开始播放
                 mPlayer.setVolume(1,1);
@@ -128,6 +129,7 @@ public class qipaofaling extends AppCompatActivity {
                 goo();
                 iV_yubei.setVisibility(View.VISIBLE);
                 tv_timestr.setVisibility(View.VISIBLE);
+                mPlayer.release();
                 mPlayer = MediaPlayer.create(qipaofaling.this, R.raw.yubei2);
                 mPlayer.start();//开始播放
                 mPlayer.setVolume(1,1);
@@ -142,6 +144,7 @@ public class qipaofaling extends AppCompatActivity {
                 }
                 goo();
                 iV_faling.setVisibility(View.VISIBLE);
+                mPlayer.release();
                 mPlayer = MediaPlayer.create(qipaofaling.this, R.raw.falingsheng);
                 mPlayer.start();//开始播放
                 mPlayer.setVolume(1,1);
@@ -153,6 +156,10 @@ public class qipaofaling extends AppCompatActivity {
                 // next start builds a fresh one.
                 if (timer == null) {
                     timer = new Timer();
+                }
+                // Pressed again without stop: the previous run's task ends before the new one starts.
+                if (task != null) {
+                    task.cancel();
                 }
                 task = new TimerTask() {
                     int i = 0;

@@ -162,7 +162,8 @@ public class tooljiepaiqi extends AppCompatActivity {
                     sndHigh.pause(hitOfHigh);
                     sndLow.pause(hitOfLow);
                     bt_start.setText("开始");
-                    if (cb_jisr.isChecked()){
+                    // Also when the box was unticked while a countdown runs, so the countdown ends too.
+                    if (cb_jisr.isChecked() || timer != null){
                         if (timer != null) {
                             timer.cancel();
                             timer.purge();
@@ -175,6 +176,8 @@ public class tooljiepaiqi extends AppCompatActivity {
                     }
                 } else {
                     if (!stopio){
+                    // An empty tempo field defaults to 180, the dial's starting value.
+                    if (edit_sudu.getText().length()==0){edit_sudu.setText("180");}
                     stopio=true;
                     startstop = true;
                     tempo =Float.parseFloat(edit_sudu.getText().toString());
@@ -363,6 +366,7 @@ public class tooljiepaiqi extends AppCompatActivity {
         }catch (Exception ex){}
         try{mPlayer.pause();mPlayer.release();}catch (Exception ex){}
         try{if (mytimer!=null){mytimer.cancel();}}catch (Exception ex){}
+        try{if (timer!=null){timer.cancel();}}catch (Exception ex){}
         super.onDestroy();
     }
 

@@ -301,6 +301,16 @@ public class JihuabiaoTest {
         assertFalse(row(id) == null);
         assertNull(shadowOf(edit).getNextStartedActivity());
 
+        // the server out of reach: the delete is told failed, the plan stays listed and the screen open
+        String server = mydata.dbURL;
+        mydata.dbURL = "jdbc:h2:tcp://localhost:1/hengtai";
+        edit.findViewById(R.id.bu_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "训练计划删除失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(edit).getNextStartedActivity());
+        assertEquals(1, mydata.list88.size());
+        mydata.dbURL = server;
+
         edit.findViewById(R.id.bu_delete).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> shadowOf(edit).peekNextStartedActivity() != null);

@@ -58,7 +58,7 @@ public class qipaofalingTest {
         command(R.id.tv_gejiuwei, R.raw.gejiuwei, R.id.iV_gejiuwei);
         android.media.MediaPlayer first = activity.mPlayer;
         command(R.id.tv_yubei, R.raw.yubei2, R.id.iV_yubei);
-        assertFalse(first.isPlaying()); // the previous command is cut off
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState()); // the previous command is cut off and its player released
         assertEquals(View.GONE, activity.findViewById(R.id.iV_gejiuwei).getVisibility());
         assertEquals(View.GONE, split.getVisibility());
 
@@ -67,6 +67,9 @@ public class qipaofalingTest {
         mydata.regio = false;
         mydata.regendts = "您的会员已到期";
         command(R.id.tv_faling, R.raw.falingsheng, R.id.iV_faling);
+        java.util.TimerTask firstRun = activity.task;
+        command(R.id.tv_faling, R.raw.falingsheng, R.id.iV_faling); // 发令 again: the stopwatch starts over, one task counting
+        assertFalse(firstRun.cancel());
         assertEquals(View.VISIBLE, split.getVisibility());
         assertEquals(View.VISIBLE, stop.getVisibility());
         Thread.sleep(400);

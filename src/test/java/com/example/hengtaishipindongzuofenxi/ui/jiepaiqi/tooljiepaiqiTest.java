@@ -143,6 +143,13 @@ public class tooljiepaiqiTest {
         assertEquals(0, nextBeat(800));
         assertFalse(activity.mPlayer.isPlaying());
 
+        // a cleared tempo field starts at the dial's first tempo
+        speed.setText("");
+        start.performClick();
+        assertEquals("180", speed.getText().toString());
+        assertEquals("停止", start.getText().toString());
+        start.performClick();
+
         // auto-stop: an empty field counts 30; stopping by hand part-way plays no done sound
         CheckBox auto = activity.findViewById(R.id.cb_jisr);
         auto.performClick();
@@ -177,5 +184,26 @@ public class tooljiepaiqiTest {
         assertTrue(activity.mPlayer.isPlaying());
         assertEquals(R.raw.renwuwancheng, shadowOf(activity.mPlayer).getSourceResId());
         assertEquals(0, nextBeat(800));
+
+        // auto-stop unticked while counting, then stopped by hand: the countdown ends too, so nothing starts again
+        seconds.setText("3");
+        start.performClick();
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        auto.performClick();
+        start.performClick();
+        assertEquals(0, nextBeat(3000));
+        assertEquals("开始", start.getText().toString());
+
+        // leaving the screen while it counts ends the countdown
+        ActivityController<tooljiepaiqi> other = Robolectric.buildActivity(tooljiepaiqi.class).setup().visible();
+        other.get().findViewById(R.id.cb_jisr).performClick();
+        other.get().findViewById(R.id.bt_start).performClick();
+        Thread.sleep(100);
+        other.pause().stop().destroy();
+        int left = other.get().mytimeini;
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(left, other.get().mytimeini);
     }
 }
