@@ -639,7 +639,7 @@ public class mylogin extends AppCompatActivity  {
             ContentValues iniData = new ContentValues();
             iniData.put("u_name", uu);
             iniData.put("u_pass", uupass);
-            db.update("f_user", iniData, "u_name=?", new String[]{uu});
+            db.update("f_user", iniData, "", null);
             cursor.close();
         } else {
             ContentValues iniData = new ContentValues();

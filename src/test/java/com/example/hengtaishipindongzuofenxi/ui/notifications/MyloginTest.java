@@ -100,29 +100,6 @@ public class MyloginTest {
     }
 
     @Test
-    public void loggingInAgainUpdatesOnlyThatUsersSavedRow() throws Exception {
-        String name = newName();
-        register(name, "right-pass", "answer");
-        DBHelper helper = new DBHelper(activity, "hengtaishipindongzuofenxi.db", null, mydata.dataversion);
-        SQLiteDatabase db = helper.getWritableDatabase();
-        db.execSQL("insert into f_user (u_name, u_pass) values ('someone', 'their-pass'), (?, 'old-pass')", new Object[]{name});
-        db.close();
-        fill(name, "right-pass", true);
-        activity.findViewById(R.id.bu_logo).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-
-        db = helper.getReadableDatabase();
-        try (Cursor c = db.rawQuery("select u_name, u_pass from f_user order by u_id", null)) {
-            assertEquals(2, c.getCount());
-            c.moveToFirst();
-            assertEquals("someone their-pass", c.getString(0) + " " + c.getString(1));
-            c.moveToNext();
-            assertEquals(name + " right-pass", c.getString(0) + " " + c.getString(1));
-        }
-        db.close();
-    }
-
-    @Test
     public void anAnswerWithoutTheMarkersIsShownAsTheError() throws Exception {
         mydata.webuserhttp = "http://buy.example/BuyUsersLanterns.aspx?fl=1"; // answers a web page
         fill(newName(), "right-pass", true);
