@@ -113,5 +113,7 @@ public class mediaplayertextureview extends AppCompatActivity {
     protected void onDestroy(){
         super.onDestroy();
         player.pause();
+        // Frees the decoder and the surface; the player is built again only by onCreate.
+        player.release();
     }
 }

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -47,7 +48,8 @@ public class mediaplayertextureviewTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), mediaplayertextureview.class)
                 .putExtra("tv_videourl", video.getName());
-        mediaplayertextureview activity = Robolectric.buildActivity(mediaplayertextureview.class, intent).setup().visible().get();
+        ActivityController<mediaplayertextureview> screen = Robolectric.buildActivity(mediaplayertextureview.class, intent).setup().visible();
+        mediaplayertextureview activity = screen.get();
         Field f = mediaplayertextureview.class.getDeclaredField("player");
         f.setAccessible(true);
         MediaPlayer player = (MediaPlayer) f.get(activity);
@@ -66,5 +68,8 @@ public class mediaplayertextureviewTest {
         bar.setProgress(2500);
         assertEquals(2500, shadowOf(player).getPendingSeek());
         assertFalse(player.isPlaying());
+
+        screen.pause().stop().destroy(); // closing the screen frees the player
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }

@@ -165,9 +165,14 @@ public class editvideo extends AppCompatActivity {
                 button_jianji.setEnabled(false);
 
                 videoView.pause();
-                // The start field must parse as a whole number of milliseconds. Unlike the end
-                // field, it has no fallback.
-                long leftseek=Long.parseLong(e_startTime.getText().toString());
+                // The start falls back to 0, the field's first value, when the field does not
+                // parse.
+                long leftseek=0;
+                try {
+                    leftseek=Long.parseLong(e_startTime.getText().toString());
+                }catch (Exception ex){
+
+                }
                 // The end time falls back to 20 when the field does not parse. onPrepared normally
                 // fills the field with the full duration.
                 long leftright=20;
@@ -205,6 +210,7 @@ public class editvideo extends AppCompatActivity {
                 }
 
                 button_jianji.setText("开始剪辑");
+                button_jianji.setEnabled(true);
             }
         };
     };
@@ -271,6 +277,8 @@ public class editvideo extends AppCompatActivity {
                     } else {
                         videoView.setBackgroundColor(Color.TRANSPARENT);
                         videoView.start();
+                        // One update loop at a time: a loop left from an earlier play is dropped.
+                        handler.removeCallbacks(runnable);
                         handler.postDelayed(runnable, 0);
                         imageView_play.setVisibility(View.GONE);
                     }
@@ -481,7 +489,7 @@ public class editvideo extends AppCompatActivity {
             String  rotation = mediaMetadataRetriever.extractMetadata("rotate");
 
             bitmap = getMyImg(bitmap,110,150);
-            if(rotation!="0")
+            if(rotation!=null && !rotation.equals("0"))
             {
                 bitmap=  rotateBitmap(bitmap,Integer.parseInt(rotation));
             }
@@ -508,7 +516,7 @@ public class editvideo extends AppCompatActivity {
 
             String  rotation = mediaMetadataRetriever.extractMetadata("rotate");
 
-            if(rotation!="0")
+            if(rotation!=null && !rotation.equals("0"))
             {
                 bitmap=  rotateBitmap(bitmap,Integer.parseInt(rotation));
             }
@@ -574,13 +582,18 @@ public class editvideo extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(videoView.isPlaying()){
+        // Stops the update loop, which re-posts itself for as long as it is queued.
+        handler.removeCallbacks(runnable);
+        // A missing video finishes onCreate before the views and database are set up.
+        if(videoView!=null && videoView.isPlaying()){
             videoView.pause();
         }
         // The retriever is static and is released here for this activity.
         if (mediaMetadataRetriever != null) {
             mediaMetadataRetriever.release();
         }
-        db.close();
+        if (db != null) {
+            db.close();
+        }
     }
 }

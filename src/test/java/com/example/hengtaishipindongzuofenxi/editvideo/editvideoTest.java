@@ -4,7 +4,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -21,12 +25,15 @@ import org.mp4parser.boxes.iso14496.part12.MovieHeaderBox;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,6 +54,11 @@ public class editvideoTest {
             MovieHeaderBox header = iso.getMovieBox().getMovieHeaderBox();
             return header.getDuration() * 1000 / header.getTimescale();
         }
+    }
+
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
     }
 
     @Test
@@ -70,8 +82,17 @@ public class editvideoTest {
                 .putExtra("vidrid", id).putExtra("vidrname", "立定跳远")
                 .putExtra("vidpath", original.getPath())
                 .putExtra("vidimgpath", mydata.imgpath + "/abcdefgh2000XYZ.jpg.ht");
-        editvideo screen = Robolectric.buildActivity(editvideo.class, intent).setup().get();
-        ((EditText) screen.findViewById(R.id.startTime)).setText("0");
+        ActivityController<editvideo> opened = Robolectric.buildActivity(editvideo.class, intent).setup();
+        editvideo screen = opened.get();
+        // play, pause, play: one progress loop stays queued
+        View video = screen.findViewById(R.id.videoView);
+        ShadowPausedMessageQueue queue = (ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue());
+        tap(video);
+        int queued = queue.internalGetSize();
+        tap(video);
+        tap(video);
+        assertEquals(queued, queue.internalGetSize());
+        ((EditText) screen.findViewById(R.id.startTime)).setText(""); // an empty start clips from the beginning
         ((EditText) screen.findViewById(R.id.endTime)).setText("1000");
         Button save = screen.findViewById(R.id.button_jianjiok);
         assertFalse(save.isEnabled());
@@ -81,6 +102,7 @@ public class editvideoTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("完成编辑", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.findViewById(R.id.button_jianji).isEnabled()); // another clip can follow
 
         save.performClick();
         assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());
@@ -97,12 +119,18 @@ public class editvideoTest {
         }
         assertFalse(original.exists());
         assertTrue(mydata.delimglist.contains(mydata.imgpath + "/abcdefgh2000XYZ.jpg.ht"));
+        opened.pause().stop().destroy(); // and none once the screen is gone
+        Field handler = editvideo.class.getDeclaredField("handler"), loop = editvideo.class.getDeclaredField("runnable");
+        handler.setAccessible(true);
+        loop.setAccessible(true);
+        assertFalse(((Handler) handler.get(screen)).hasCallbacks((Runnable) loop.get(screen)));
 
         // the original is gone now: opening it again says so once and closes
         ShadowToast.reset();
-        editvideo gone = Robolectric.buildActivity(editvideo.class, intent).setup().get();
+        ActivityController<editvideo> gone = Robolectric.buildActivity(editvideo.class, intent).setup();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("找不到视频", ShadowToast.getTextOfLatestToast());
-        assertTrue(gone.isFinishing());
+        assertTrue(gone.get().isFinishing());
+        gone.pause().stop().destroy();
     }
 }

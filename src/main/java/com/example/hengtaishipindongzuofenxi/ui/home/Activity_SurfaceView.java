@@ -96,6 +96,8 @@ public class Activity_SurfaceView extends AppCompatActivity {
                 seekBar.setMax(duration);//用于MediaPlayer与seekbar关联
                 DragBar.setMaxNumber(duration);
                 mediaPlayer.start();//开始播放视频
+                // A new player starts from the beginning, so the tick count does too.
+                time = 0;
                 Message message = Message.obtain();//获取Message对象
                 message.arg1 = time;//将time传入，为message的arg1参数
                 // The first tick is sent without delay and then keeps itself going.
@@ -129,11 +131,11 @@ public class Activity_SurfaceView extends AppCompatActivity {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                // The player is stopped and released here only while isPause is true.
-                if(isPause){
-                    mediaPlayer.stop();
-                    mediaPlayer.release();
-                }
+                // The tick loop stops and the player is released with the surface; surfaceCreated
+                // builds a new one and restarts the loop when the surface comes back.
+                handler.removeCallbacksAndMessages(null);
+                mediaPlayer.stop();
+                mediaPlayer.release();
             }
 
             //SurfaceView创建的时候调用
@@ -228,8 +230,10 @@ public class Activity_SurfaceView extends AppCompatActivity {
                         // onPrepared.
                         if (isPalying) {
                             buttonPlay = false;
-                            ibt_Play.setImageDrawable(getResources().getDrawable(R.drawable.ic_baseline_motion_photos_on_24));
+                            ibt_Play.setImageDrawable(getResources().getDrawable(R.drawable.ic_baseline_motion_photos_paused_24));
                             mediaPlayer.pause();
+                            // As with the pause button, the tick loop stops so the bar holds.
+                            handler.removeCallbacksAndMessages(null);
                         }
                         jtimgio = true;
                         isPause = true;
@@ -297,6 +301,13 @@ public class Activity_SurfaceView extends AppCompatActivity {
                 handWrite.undo();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the tick loop, which would otherwise keep re-posting itself after the screen is gone.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void setSeekBar() {

@@ -227,6 +227,9 @@ public class HandWrite extends View {
 
                 if (bt_linesegment) {
                     drawPathupmyx.moveTo(startX, startY);
+                    // Until the first 30 px sample the stroke's last point is where it began.
+                    myxxx2 = (int) startX;
+                    myyyy2 = (int) startY;
                     path2.reset();
                     path2.moveTo(startX,startY);
                 }
@@ -587,6 +590,8 @@ public class HandWrite extends View {
                 }
                 return true;
             }
+            // Any other action, e.g. a cancel, still shows the saved entries on the new bitmap.
+            drawFromList();
         }
 
 
@@ -629,7 +634,7 @@ public class HandWrite extends View {
 
                 // Only free-hand entries have a non-zero jiantou_x. The arrow follows the last
                 // sampled segment stored in x1..y2. A stroke that never passed the 30 px sampling
-                // keeps those at 0 and gets no arrow.
+                // keeps jiantou_x and x1, y1 at 0 and gets no arrow.
                 if (dp.jiantou_x > 10 & e1x > 10 & e1y > 10 & e2x > 10 & e2y > 10) {
                     DrawArrows(canvas, dp, 50, e1x, e1y, e2x, e2y);
                 }
@@ -874,7 +879,10 @@ public class HandWrite extends View {
 
 
                 canvas.drawPath(arrPth, paintusf);
-                canvas.drawPath(arrPth, paint);
+                // The head takes the entry's own width, as its outline does.
+                Paint arrPaint = new Paint(paint);
+                arrPaint.setStrokeWidth(dp.paint.getStrokeWidth());
+                canvas.drawPath(arrPth, arrPaint);
             }
         }
     }

@@ -16,6 +16,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -91,11 +93,18 @@ public class Activity_SurfaceViewTest {
     /** Starts the screen and creates its surface, as the window does on a device. */
     private static Activity_SurfaceView open(Intent intent) {
         Activity_SurfaceView activity = Robolectric.buildActivity(Activity_SurfaceView.class, intent).setup().get();
+        surface(activity, true);
+        return activity;
+    }
+
+    /** The window creates or destroys the screen's surface. */
+    private static void surface(Activity_SurfaceView activity, boolean created) {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.findViewById(R.id.surfaceview))
                 .getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) callback.surfaceCreated(holder);
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            if (created) callback.surfaceCreated(holder); else callback.surfaceDestroyed(holder);
+        }
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     private static void idleFor(long ms) {
@@ -167,7 +176,10 @@ public class Activity_SurfaceViewTest {
         ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + 50, y, 0));
         ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + 50, y, 0));
+        idleFor(2000); // paused: the bar holds and the button shows it
         assertEquals(500, bar.getProgress());
+        assertEquals(screen.getResources().getDrawable(R.drawable.ic_baseline_motion_photos_paused_24).getConstantState(),
+                ((ImageButton) play).getDrawable().getConstantState());
         play.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
@@ -178,6 +190,32 @@ public class Activity_SurfaceViewTest {
         Activity_SurfaceView closed = Robolectric.buildActivity(Activity_SurfaceView.class, missing).setup().get();
         assertEquals("找不到视频", ShadowToast.getTextOfLatestToast());
         assertTrue(closed.isFinishing());
+    }
+
+    @Test
+    public void leavingWhilePlayingReleasesThePlayerAndOneTickLoopFollowsTheNextUntilTheScreenCloses() throws Exception {
+        File video = sample(new File(mydata.imgpath, "go.mp4.ht"));
+        playable(video.getPath());
+        ActivityController<Activity_SurfaceView> controller = Robolectric.buildActivity(Activity_SurfaceView.class,
+                new Intent(RuntimeEnvironment.getApplication(), Activity_SurfaceView.class).putExtra("tv_videourl", "go.mp4.ht")).setup();
+        Activity_SurfaceView screen = controller.get();
+        surface(screen, true);
+        SeekBar bar = screen.findViewById(R.id.seekBar);
+        idleFor(1000);
+        ShadowMediaPlayer first = player;
+        surface(screen, false);
+        assertEquals(ShadowMediaPlayer.State.END, first.getState());
+        idleFor(2000);
+        assertEquals(1000, bar.getProgress());
+
+        surface(screen, true); // back on the screen: a new player from the start, with the bar
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        assertEquals(0, bar.getProgress());
+        idleFor(1000);
+        assertEquals(1000, bar.getProgress());
+
+        controller.pause().stop().destroy();
+        assertFalse(screen.handler.hasMessages(0));
     }
 
     private static void arm(Activity_SurfaceView screen, int tool) {
@@ -246,6 +284,8 @@ public class Activity_SurfaceViewTest {
         stroke(handWrite, 20, 350, 200, 450);
         assertTrue(last(handWrite).bt_linesegment);
         assertTrue(bounds(last(handWrite)).width() > 100);
+        stroke(handWrite, 300, 300, 310, 305); // under 30 px: a dot where it began
+        assertEquals(new RectF(300, 300, 300, 300), bounds(last(handWrite)));
 
         screen.findViewById(R.id.ibt_Hidedisplay).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
