@@ -21,8 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
+import static com.example.hengtaishipindongzuofenxi.ui.notifications.AccountScreens.waitFor;
+import static com.example.hengtaishipindongzuofenxi.ui.notifications.AccountScreens.workerRunning;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -78,23 +79,6 @@ public class WXEntryActivityTest {
         db.close();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
-    /** whether a thread still runs code of WXEntryActivity's inner classes, such as its sign-in worker */
-    private static boolean workerRunning() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
-                if (frame.getClassName().startsWith(WXEntryActivity.class.getName() + "$")) return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void aNicknameTakenByAnotherAccountIsToldAndTheWorkerEnds() throws Exception {
         Robolectric.buildActivity(mylogin.class).setup();
@@ -108,8 +92,8 @@ public class WXEntryActivityTest {
         Robolectric.buildActivity(WXEntryActivity.class, WeChatHost.callback(WXEntryActivity.class, resp)).setup();
         waitFor(() -> ShadowToast.getTextOfLatestToast().contains("登录账号已存在"));
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("登录账号已存在"));
-        waitFor(() -> !workerRunning());
-        assertFalse(workerRunning());
+        waitFor(() -> !workerRunning(WXEntryActivity.class));
+        assertFalse(workerRunning(WXEntryActivity.class));
         assertFalse(Constants.wxlogook);
     }
 }

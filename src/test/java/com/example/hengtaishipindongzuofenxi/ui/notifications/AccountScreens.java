@@ -11,7 +11,7 @@ import java.util.function.BooleanSupplier;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the account tests share: a fresh user name, an account made beforehand at the web service, waiting for worker threads. */
-final class AccountScreens {
+public final class AccountScreens {
 
     static String newName() {
         return "t" + UUID.randomUUID().toString().substring(0, 8);
@@ -32,12 +32,22 @@ final class AccountScreens {
     }
 
     /** idles the main looper until done holds, at most about ten seconds */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** whether a thread still runs code of the screen's inner classes, such as its worker */
+    public static boolean workerRunning(Class<?> screen) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(screen.getName() + "$")) return true;
+            }
+        }
+        return false;
     }
 
     /** the screens ignore a click that follows the last one within a second */

@@ -52,16 +52,6 @@ public class LoginregTest {
         return shadowOf(d).getMessage().toString();
     }
 
-    /** whether a thread still runs code of loginreg's inner classes, such as its registration worker */
-    private static boolean workerRunning() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
-                if (frame.getClassName().startsWith(loginreg.class.getName() + "$")) return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void refusesShortNameBadPasswordLengthEmptyAnswerAndUntickedAgreement() {
         String name = newName();
@@ -96,8 +86,8 @@ public class LoginregTest {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         // the refused request's worker thread has ended
-        waitFor(() -> !workerRunning());
-        assertFalse(workerRunning());
+        waitFor(() -> !workerRunning(loginreg.class));
+        assertFalse(workerRunning(loginreg.class));
         assertNull(shadowOf(again).getNextStartedActivity());
     }
 }
