@@ -196,6 +196,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     reguser(unionid, pass,nickname, openid, sex, country, province, city);
                 } catch (JSONException e){
                     e.printStackTrace();
+                    onError(e);
                 }
             }
 
