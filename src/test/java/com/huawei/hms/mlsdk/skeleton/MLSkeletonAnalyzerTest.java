@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J42: the skeleton kit as a caller uses it, on pictures of a dark figure on white. */
+/** The skeleton kit as a caller uses it, on pictures of a dark figure on white. */
 @RunWith(RobolectricTestRunner.class)
 public class MLSkeletonAnalyzerTest {
     private static final int W = 100;
