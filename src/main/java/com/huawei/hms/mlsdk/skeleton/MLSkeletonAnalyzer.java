@@ -129,8 +129,7 @@ public class MLSkeletonAnalyzer extends MLAnalyzer<MLSkeleton> {
         ByteBuffer buffer = frame.getByteBuffer();
         if (buffer != null) sp.bytes = buffer.array();
 
-        if (frame.readBitmap() == null) sp.bitmap = null;
-        else sp.bitmap = frame.readBitmap();
+        sp.bitmap = frame.readBitmap();
 
         return sp;
     }
