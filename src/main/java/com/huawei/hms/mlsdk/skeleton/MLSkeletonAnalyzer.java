@@ -102,10 +102,10 @@ public class MLSkeletonAnalyzer extends MLAnalyzer<MLSkeleton> {
         List<MLSkeleton> skeletons = new ArrayList<>();
 
         for (int i = 0; i < rst.size(); i++) {
-            SkeletonParcel su = rst.get(i);
+            SkeletonParcel parcel = rst.get(i);
 
             List<MLJoint> joints = new ArrayList<>();
-            for (JointParcel jp : su.joints) {
+            for (JointParcel jp : parcel.joints) {
                 // x and y are boxed, so a null coordinate throws here.
                 joints.add(new MLJoint(jp.x.floatValue(), jp.y.floatValue(), jp.type));
             }
