@@ -115,13 +115,13 @@ public final class ImageSkeletonImpl extends IRemoteSkeletonDelegate.Stub {
                 throw new RemoteException("Argument:frame must be mandatory");
             }
             SmartLog.d(TAG, "readYUV420SP2Rgb 00");
-            Bitmap mBitmap = frame.bitmap;
+            Bitmap bitmap = frame.bitmap;
             // Created once and reused for every call.
             if (detectOptions == null) {
                 detectOptions = new HashMap<>(2);
             }
             ImageData data;
-            if (mBitmap == null) {
+            if (bitmap == null) {
                 // Codes 0 to 3 map to degrees, for example 2 becomes 180. Any other value is
                 // passed through unchanged, so 90 stays 90.
                 switch (frame.rotation) {
@@ -148,8 +148,8 @@ public final class ImageSkeletonImpl extends IRemoteSkeletonDelegate.Stub {
                 // rotation 0 while the field is set to -1.
                 rotation = -1;
                 data = ImageData.createFromByteArray(
-                    ImageConvertUtils.bitmapToNv21(mBitmap, mBitmap.getWidth(), mBitmap.getHeight()), mBitmap.getWidth(),
-                    mBitmap.getHeight(), 0, ImageFormat.NV21);
+                    ImageConvertUtils.bitmapToNv21(bitmap, bitmap.getWidth(), bitmap.getHeight()), bitmap.getWidth(),
+                    bitmap.getHeight(), 0, ImageFormat.NV21);
             }
             // One posture holder is reused across calls. The native call refills it and it is
             // converted straight after.
@@ -161,9 +161,9 @@ public final class ImageSkeletonImpl extends IRemoteSkeletonDelegate.Stub {
             // A null modelType fails here and surfaces as a RemoteException through the catch
             // below.
             skeletonJni.skeletonDetect(detectOptions, data, multiObjectPosture, modelType.isStablefiltering);
-            List<SkeletonParcel> lt = toSkeletonParcels(multiObjectPosture);
+            List<SkeletonParcel> parcels = toSkeletonParcels(multiObjectPosture);
             logProvider.logEnd(logRecord);
-            return lt;
+            return parcels;
         } catch (Exception e) {
             SmartLog.e(TAG, "ProcessImage failed: " + e.getMessage());
             throw new RemoteException("ProcessImage failed: " + e.getMessage());
@@ -171,10 +171,10 @@ public final class ImageSkeletonImpl extends IRemoteSkeletonDelegate.Stub {
     }
 
     private static List<SkeletonParcel> toSkeletonParcels(final MultiObjectPosture multiObjectPosture) {
-        List<SkeletonParcel> lt = new ArrayList<>();
-        for (Posture mPosture : multiObjectPosture.getPostures()) {
+        List<SkeletonParcel> parcels = new ArrayList<>();
+        for (Posture posture : multiObjectPosture.getPostures()) {
             List<JointParcel> points = new ArrayList<>();
-            for (PosturePoint point : mPosture.getPoints()) {
+            for (PosturePoint point : posture.getPoints()) {
                 // Both coordinates truncate toward zero before the test. (0.9, -2) is reported as
                 // (0, 0), but (-0.5, 12) is kept as is.
                 if ((int) point.getPoint().x <= 0 && (int) point.getPoint().y <= 0) {
@@ -183,9 +183,9 @@ public final class ImageSkeletonImpl extends IRemoteSkeletonDelegate.Stub {
                     points.add(new JointParcel(point.getPoint().x, point.getPoint().y, point.getType()));
                 }
             }
-            lt.add(new SkeletonParcel(points));
+            parcels.add(new SkeletonParcel(points));
         }
-        return lt;
+        return parcels;
     }
 
     @Override
@@ -194,15 +194,15 @@ public final class ImageSkeletonImpl extends IRemoteSkeletonDelegate.Stub {
 
         // Input order is preserved. A null joint x or y throws NullPointerException here, not
         // RemoteException.
-        MultiObjectPosture muOri = new MultiObjectPosture(new ArrayList<>());
-        MultiObjectPosture muTar = new MultiObjectPosture(new ArrayList<>());
+        MultiObjectPosture originPostures = new MultiObjectPosture(new ArrayList<>());
+        MultiObjectPosture targetPostures = new MultiObjectPosture(new ArrayList<>());
         for (SkeletonParcel ori : origin) {
             Posture posture = new Posture(new ArrayList<>());
             for (JointParcel joint : ori.joints) {
                 posture.getPoints()
                     .add(new PosturePoint(joint.type, new PointF(joint.x.floatValue(), joint.y.floatValue())));
             }
-            muOri.getPostures().add(posture);
+            originPostures.getPostures().add(posture);
         }
         for (SkeletonParcel tar : target) {
             Posture posture = new Posture(new ArrayList<>());
@@ -210,11 +210,11 @@ public final class ImageSkeletonImpl extends IRemoteSkeletonDelegate.Stub {
                 posture.getPoints()
                     .add(new PosturePoint(joint.type, new PointF(joint.x.floatValue(), joint.y.floatValue())));
             }
-            muTar.getPostures().add(posture);
+            targetPostures.getPostures().add(posture);
         }
         // A null strategy parcel selects strategy 0.
-        int similarity = similarityStrategy == null ? 0 : similarityStrategy.similarityStrategy;
-        return skeletonJni.calcSkeletonSimilarity(muOri, muTar, similarity);
+        int strategy = similarityStrategy == null ? 0 : similarityStrategy.similarityStrategy;
+        return skeletonJni.calcSkeletonSimilarity(originPostures, targetPostures, strategy);
     }
 
     /**
