@@ -82,17 +82,18 @@ public final class ImageSkeletonImpl extends IRemoteSkeletonDelegate.Stub {
     }
 
     @Override
-    public final int initialize(IObjectWrapper paramObject, SkeletonOptionsParcel model) throws RemoteException {
+    public final int initialize(IObjectWrapper contextWrapper, SkeletonOptionsParcel optionsParcel)
+        throws RemoteException {
         HianalyticsLogProvider.getInstance().initTimer("MLKitSkeleton");
-        // paramObject must wrap a Context, because its assets are read on the next line.
-        this.context = (Context) ObjectWrapper.unwrap(paramObject);
+        // contextWrapper must wrap a Context, because its assets are read on the next line.
+        this.context = (Context) ObjectWrapper.unwrap(contextWrapper);
 
         SmartLog.d(TAG, "loadModelFromFile begin");
         // The native result code is returned unchecked to the caller.
         int dynamicLoadResult = skeletonJni.createInstance(context.getAssets(), "SkeletonDetection.dm");
-        // Logging starts here only when a model parcel is given.
-        if (model != null) {
-            beginLog(context, model.bundle);
+        // Logging starts here only when an options parcel is given.
+        if (optionsParcel != null) {
+            beginLog(context, optionsParcel.bundle);
         }
         SmartLog.d(TAG, "loadModelFromFile loadResult:" + dynamicLoadResult);
         return dynamicLoadResult;
@@ -105,8 +106,8 @@ public final class ImageSkeletonImpl extends IRemoteSkeletonDelegate.Stub {
     }
 
     @Override
-    public final List<SkeletonParcel> detect(Bundle options, SkeletonFrameParcel frame, SkeletonOptionsParcel modelType)
-        throws RemoteException {
+    public final List<SkeletonParcel> detect(Bundle options, SkeletonFrameParcel frame,
+        SkeletonOptionsParcel optionsParcel) throws RemoteException {
         try {
             if (options == null) {
                 throw new RemoteException("Argument:bundle must be mandatory");
@@ -158,9 +159,9 @@ public final class ImageSkeletonImpl extends IRemoteSkeletonDelegate.Stub {
             }
             // Each detect opens a new log record, and logEnd is reached only on success.
             beginLog(context, options);
-            // A null modelType fails here and surfaces as a RemoteException through the catch
+            // A null optionsParcel fails here and surfaces as a RemoteException through the catch
             // below.
-            skeletonJni.skeletonDetect(detectOptions, data, multiObjectPosture, modelType.isStablefiltering);
+            skeletonJni.skeletonDetect(detectOptions, data, multiObjectPosture, optionsParcel.isStablefiltering);
             List<SkeletonParcel> parcels = toSkeletonParcels(multiObjectPosture);
             logProvider.logEnd(logRecord);
             return parcels;
@@ -190,7 +191,7 @@ public final class ImageSkeletonImpl extends IRemoteSkeletonDelegate.Stub {
 
     @Override
     public final float calcSimilarity(List<SkeletonParcel> origin, List<SkeletonParcel> target,
-        SkeletonOptionsParcel similarityStrategy) throws RemoteException {
+        SkeletonOptionsParcel optionsParcel) throws RemoteException {
 
         // Input order is preserved. A null joint x or y throws NullPointerException here, not
         // RemoteException.
@@ -213,7 +214,7 @@ public final class ImageSkeletonImpl extends IRemoteSkeletonDelegate.Stub {
             targetPostures.getPostures().add(posture);
         }
         // A null strategy parcel selects strategy 0.
-        int strategy = similarityStrategy == null ? 0 : similarityStrategy.similarityStrategy;
+        int strategy = optionsParcel == null ? 0 : optionsParcel.similarityStrategy;
         return skeletonJni.calcSkeletonSimilarity(originPostures, targetPostures, strategy);
     }
 

@@ -17,11 +17,11 @@ import java.util.List;
 public interface IRemoteSkeletonDelegate extends IInterface {
     int initialize(IObjectWrapper context, SkeletonOptionsParcel options) throws RemoteException;
 
-    List<SkeletonParcel> detect(Bundle options, SkeletonFrameParcel frame, SkeletonOptionsParcel modelType)
+    List<SkeletonParcel> detect(Bundle options, SkeletonFrameParcel frame, SkeletonOptionsParcel optionsParcel)
         throws RemoteException;
 
     float calcSimilarity(List<SkeletonParcel> origin, List<SkeletonParcel> target,
-        SkeletonOptionsParcel similarityStrategy) throws RemoteException;
+        SkeletonOptionsParcel optionsParcel) throws RemoteException;
 
     int destroy() throws RemoteException;
 
