@@ -37,7 +37,7 @@ public class ImageData {
         this.format = format;
     }
 
-    public static ImageData createFromByteArray(byte[] bytes, int width, int height, int rotationDegreee,
+    public static ImageData createFromByteArray(byte[] bytes, int width, int height, int rotationDegrees,
                                                 int format) {
         // A null array yields null rather than an instance, so callers must handle a null
         // ImageData.
@@ -45,7 +45,7 @@ public class ImageData {
             Log.e(TAG, "Create ImageData failed, byte array is null!");
             return null;
         }
-        return new ImageData(bytes, width, height, rotationDegreee, format);
+        return new ImageData(bytes, width, height, rotationDegrees, format);
     }
 
     public Bitmap getBitmap() {

@@ -22,7 +22,7 @@ public class SkeletonDetectionJNI {
         }
     }
 
-    public native int createInstance(AssetManager assetManager, String param);
+    public native int createInstance(AssetManager assetManager, String modelFile);
 
     public native int destroyInstance();
 
