@@ -11,8 +11,6 @@ import com.huawei.hms.mlsdk.dynamic.AbstractInitializer;
  * module's binder into a skeleton delegate.
  */
 public class RemoteSkeletonInitializer extends AbstractInitializer {
-    private static final String TAG = "RemoteSkeletonInitializer";
-
     private static final String MODULE_NAME = "huawei_module_mlkit_skeleton";
 
     private static final String CREATOR_CLASS = "com.huawei.hms.mlkit.skeleton.SkeletonCreator";
