@@ -32,8 +32,8 @@ public class mediaplayertextureview extends AppCompatActivity {
         Intent intent=getIntent();
         Bundle bundle=intent.getExtras();
 
-        seekBar=(SeekBar)findViewById(R.id.seekBar);
-        textureView=(TextureView)findViewById(R.id.textureView);
+        seekBar=findViewById(R.id.seekBar);
+        textureView=findViewById(R.id.textureView);
         player=new MediaPlayer();
         // The intent must carry extras, because bundle is read without a null check. The path is
         // mydata.imgpath + "/" + the "tv_videourl" value.

@@ -249,16 +249,16 @@ public class editvideo extends AppCompatActivity {
         // the latest clip.
         srcPath123=vidpath;
 
-        TextView tv_title=(TextView)findViewById(R.id.tv_title);
+        TextView tv_title=findViewById(R.id.tv_title);
         tv_title.setText(vidrname.replace(".mp4",""));
 
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
-        tv_paytime = (TextView) findViewById(R.id.tv_paytime);
-        e_startTime = (EditText) findViewById(R.id.startTime);
-        e_endTime = (EditText) findViewById(R.id.endTime);
-        imageView_play = (ImageView) findViewById(R.id.imageView_play);
+        seekBar = findViewById(R.id.seekBar);
+        tv_paytime = findViewById(R.id.tv_paytime);
+        e_startTime = findViewById(R.id.startTime);
+        e_endTime = findViewById(R.id.endTime);
+        imageView_play = findViewById(R.id.imageView_play);
 
-        videoView = (VideoView) findViewById(R.id.videoView);//根据布局文件取出控件
+        videoView = findViewById(R.id.videoView);//根据布局文件取出控件
 
         videoView.setVideoPath(srcPath);
 
@@ -322,7 +322,7 @@ public class editvideo extends AppCompatActivity {
         });
 
 
-        button_jianji=(Button)findViewById(R.id.button_jianji) ;
+        button_jianji=findViewById(R.id.button_jianji) ;
         button_jianji.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
@@ -338,7 +338,7 @@ public class editvideo extends AppCompatActivity {
             }
         });
 
-        button_jianjiok=(Button)findViewById(R.id.button_jianjiok) ;
+        button_jianjiok=findViewById(R.id.button_jianjiok) ;
         // Saving is enabled only after a clip succeeds, so outPath holds a clipped file by then.
         button_jianjiok.setEnabled(false);
         button_jianjiok.setOnClickListener(new View.OnClickListener(){

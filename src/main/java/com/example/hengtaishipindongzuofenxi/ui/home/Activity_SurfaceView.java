@@ -124,8 +124,8 @@ public class Activity_SurfaceView extends AppCompatActivity {
             finish();
             return;
         }
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceview);
-        handWrite = (HandWrite) findViewById(R.id.handWrite);
+        surfaceView = findViewById(R.id.surfaceview);
+        handWrite = findViewById(R.id.handWrite);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(new SurfaceHolder.Callback() {
 
@@ -161,7 +161,7 @@ public class Activity_SurfaceView extends AppCompatActivity {
         popupWindow.setHeight(popupWindow.getContentView()
                 .getMeasuredHeight());
 
-        ibt_Hidedisplay = (ImageButton) findViewById(R.id.ibt_Hidedisplay);
+        ibt_Hidedisplay = findViewById(R.id.ibt_Hidedisplay);
         ibt_Hidedisplay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,7 +183,7 @@ public class Activity_SurfaceView extends AppCompatActivity {
             }
         });
         //播放与暂停
-        ibt_Play = (ImageButton) findViewById(R.id.ibt_Play);
+        ibt_Play = findViewById(R.id.ibt_Play);
         ibt_Play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -208,7 +208,7 @@ public class Activity_SurfaceView extends AppCompatActivity {
         });
 
         //dragbar的数字滚动
-        DragBar = (DragBar) findViewById(R.id.dragBar);
+        DragBar = findViewById(R.id.dragBar);
         DragBar.setCenterNum(0);
         DragBar.setNumberListener(new ScaleView.NumberListener() {
             @Override
@@ -266,7 +266,7 @@ public class Activity_SurfaceView extends AppCompatActivity {
         });
 
         //清空绘制的图案
-        ImageButton clear = (ImageButton) findViewById(R.id.ibt_clear);
+        ImageButton clear = findViewById(R.id.ibt_clear);
         clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -291,7 +291,7 @@ public class Activity_SurfaceView extends AppCompatActivity {
         });
 
         //撤销上一步
-        ImageButton Laststep = (ImageButton) findViewById(R.id.iBt_Laststep);
+        ImageButton Laststep = findViewById(R.id.iBt_Laststep);
         Laststep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -327,19 +327,19 @@ public class Activity_SurfaceView extends AppCompatActivity {
      */
     private void setButtonListeners(LinearLayout Layout) {
         // 圆
-        ImageButton bt_circular = (ImageButton) Layout.findViewById(R.id.ibt_circular);
+        ImageButton bt_circular = Layout.findViewById(R.id.ibt_circular);
         //箭头
-        ImageButton bt_arrow = (ImageButton) Layout.findViewById(R.id.ibt_arrow);
+        ImageButton bt_arrow = Layout.findViewById(R.id.ibt_arrow);
         //夹角
-        ImageButton bt_angle = (ImageButton) Layout.findViewById(R.id.ibt_angle);
+        ImageButton bt_angle = Layout.findViewById(R.id.ibt_angle);
         //矩形
-        ImageButton rectangle = (ImageButton) Layout.findViewById(R.id.ibt_rectangle);
+        ImageButton rectangle = Layout.findViewById(R.id.ibt_rectangle);
         //直线
-        ImageButton bt_line = (ImageButton) Layout.findViewById(R.id.ibtline);
+        ImageButton bt_line = Layout.findViewById(R.id.ibtline);
         //线段
-        ImageButton bt_ibt_linesegment = (ImageButton) Layout.findViewById(R.id.ibt_linesegment);
+        ImageButton bt_ibt_linesegment = Layout.findViewById(R.id.ibt_linesegment);
         //文字按钮
-        ImageButton bt_ibt_zi = (ImageButton) Layout.findViewById(R.id.ibt_zi);
+        ImageButton bt_ibt_zi = Layout.findViewById(R.id.ibt_zi);
 
 
         bt_ibt_zi.setOnClickListener(new View.OnClickListener() {

@@ -56,10 +56,10 @@ public class myvideo extends AppCompatActivity implements SurfaceHolder.Callback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_myvideo);
         videogd = getIntent().getIntExtra("videogd", 0);
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.sv_myvideo);
+        SurfaceView surfaceView = findViewById(R.id.sv_myvideo);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
-        bt_record = (Button) findViewById(R.id.bt_myvideo_record);
+        bt_record = findViewById(R.id.bt_myvideo_record);
         bt_record.setText("开始录制");
         bt_record.setOnClickListener(new View.OnClickListener() {
             @Override
