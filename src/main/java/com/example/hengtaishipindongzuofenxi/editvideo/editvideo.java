@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -221,7 +222,7 @@ public class editvideo extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         //隐藏标题栏
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_editvideo);
 
         Intent intent=getIntent();
@@ -484,9 +485,9 @@ public class editvideo extends AppCompatActivity {
     private Bitmap GetFramePictures(long timeseek) {
         Bitmap bitmap = null;
         try {
-            bitmap = mediaMetadataRetriever.getFrameAtTime(timeseek, 3);
+            bitmap = mediaMetadataRetriever.getFrameAtTime(timeseek, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
 
-            String  rotation = mediaMetadataRetriever.extractMetadata("rotate");
+            String  rotation = mediaMetadataRetriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 
             bitmap = getMyImg(bitmap,110,150);
             if(rotation!=null && !rotation.equals("0"))
@@ -512,9 +513,9 @@ public class editvideo extends AppCompatActivity {
 
         Bitmap bitmap = null;
         try {
-            bitmap = mediaMetadataRetriever.getFrameAtTime(timeseek, 3);
+            bitmap = mediaMetadataRetriever.getFrameAtTime(timeseek, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
 
-            String  rotation = mediaMetadataRetriever.extractMetadata("rotate");
+            String  rotation = mediaMetadataRetriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 
             if(rotation!=null && !rotation.equals("0"))
             {
