@@ -88,9 +88,9 @@ public class editvideo extends AppCompatActivity {
 
     static boolean mybitmapok=false;
 
-    int klkdi;
+    int playPosition;
     public int leftkdko=0;
-    public int rightkdko=0;
+    public int durationMs=0;
 
     public int kdko=0;
 
@@ -131,7 +131,7 @@ public class editvideo extends AppCompatActivity {
 
     int video_size2 =0;
     String srcPath = "";
-    String srcPath123 = "";
+    String originalPath = "";
     String outPath = "";
     private Handler handler = new Handler();
 
@@ -146,8 +146,8 @@ public class editvideo extends AppCompatActivity {
                 if (videoView.isPlaying()) {
                     int currentPosition=videoView.getCurrentPosition();
                     seekBar.setProgress(currentPosition);
-                    klkdi=currentPosition;
-                    tv_paytime.setText(mmtotime3(currentPosition)+"/"+mmtotime3(rightkdko));
+                    playPosition=currentPosition;
+                    tv_paytime.setText(mmtotime3(currentPosition)+"/"+mmtotime3(durationMs));
                 }
                 handler.postDelayed(runnable, 100);
 
@@ -176,9 +176,9 @@ public class editvideo extends AppCompatActivity {
                 }
                 // The end time falls back to 20 when the field does not parse. onPrepared normally
                 // fills the field with the full duration.
-                long leftright=20;
+                long rightseek=20;
                 try {
-                    leftright=Long.parseLong(e_endTime.getText().toString());
+                    rightseek=Long.parseLong(e_endTime.getText().toString());
                 }catch (Exception ex){
 
                 }
@@ -187,7 +187,7 @@ public class editvideo extends AppCompatActivity {
                     // The output name inserts "_ok" before ".ht", e.g. "a.ht" -> "a_ok.ht". A path
                     // without ".ht" maps to itself.
                     outPath = srcPath.replace(".ht", "_ok.ht");
-                    VideoClipUtils.clip(srcPath, outPath,leftseek, leftright);
+                    VideoClipUtils.clip(srcPath, outPath,leftseek, rightseek);
 
                     // Later clips start from this result, so a second clip of "a_ok.ht" writes
                     // "a_ok_ok.ht".
@@ -197,7 +197,7 @@ public class editvideo extends AppCompatActivity {
                     videoView.setVideoURI(Uri.parse(srcPath));
                     // Reloads metadata so the seek bar max and the background frame match the
                     // clipped file.
-                    ddviodx(srcPath);
+                    loadVideo(srcPath);
 
                     imageView_play.setVisibility(View.VISIBLE);
                     imageView_play.setImageResource(R.drawable.ic_baseline_play_arrow_24);
@@ -246,9 +246,9 @@ public class editvideo extends AppCompatActivity {
             return;
         }
         srcPath=vidpath;
-        // srcPath123 keeps the original file so it can be deleted after saving. srcPath follows
+        // originalPath keeps the original file so it can be deleted after saving. srcPath follows
         // the latest clip.
-        srcPath123=vidpath;
+        originalPath=vidpath;
 
         TextView tv_title=findViewById(R.id.tv_title);
         tv_title.setText(vidrname.replace(".mp4",""));
@@ -371,7 +371,7 @@ public class editvideo extends AppCompatActivity {
                     }
 
                     // The original file is deleted only after the row update has not thrown.
-                    File file2 = new File(srcPath123);
+                    File file2 = new File(originalPath);
                     if (file2.exists()) {
                         file2.delete();
                     }
@@ -422,36 +422,36 @@ public class editvideo extends AppCompatActivity {
 
         mediaMetadataRetriever = new FFmpegMediaMetadataRetriever();
 
-        ddviodx(srcPath);
+        loadVideo(srcPath);
 
 
     }
 
-    private void ddviodx(String srcpath){
+    private void loadVideo(String srcpath){
         File file=new File(srcpath);
 
-        // bro stays 1 until a data source is set. Only the first attempt clears it, so the later
+        // notSet stays 1 until a data source is set. Only the first attempt clears it, so the later
         // fallbacks run whenever that first call threw.
-        int bro = 1;
+        int notSet = 1;
         try {
             mediaMetadataRetriever.setDataSource(file.getPath());
-            bro = 0;
+            notSet = 0;
         } catch (Exception e) {
         }
         try {
-            if (bro == 1) {
+            if (notSet == 1) {
                 mediaMetadataRetriever.setDataSource(file.getPath(), new HashMap<String, String>());
             }
         } catch (Exception e) {
         }
         try {
-            if (bro == 1) {
+            if (notSet == 1) {
                 mediaMetadataRetriever.setDataSource(srcpath, new HashMap<String, String>());
             }
         } catch (Exception e) {
         }
         try {
-            if (bro == 1) {
+            if (notSet == 1) {
                 mediaMetadataRetriever.setDataSource(srcpath);
             }
         } catch (Exception e) {
@@ -462,9 +462,9 @@ public class editvideo extends AppCompatActivity {
             duration  = mediaMetadataRetriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION);
             // The duration metadata is a millisecond string. It becomes the seek bar max and the
             // total shown in the progress text.
-            rightkdko=Integer.parseInt(duration);
+            durationMs=Integer.parseInt(duration);
 
-            seekBar.setMax(rightkdko);
+            seekBar.setMax(durationMs);
             seekBar.setProgress(0);
 
         }catch (Exception e){
