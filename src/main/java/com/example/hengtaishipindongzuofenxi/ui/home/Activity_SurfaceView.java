@@ -43,14 +43,14 @@ public class Activity_SurfaceView extends AppCompatActivity {
     private String vidpath = null;
     private ImageButton ibt_Play;
     private ImageButton ibt_Hidedisplay;
-    private DragBar DragBar;
+    private DragBar dragBar;
     private HandWrite handWrite = null;
     private boolean openwindows = false;
     private boolean buttonPlay = false;
     private boolean isPause;
-    private boolean isPalying;
+    private boolean isPlaying;
     private int time;
-    private boolean jtimgio = false;
+    private boolean userSeeking = false;
 
     /**
      * Once-per-second tick loop: each message re-posts itself 1000 ms later, so exactly one loop
@@ -65,7 +65,7 @@ public class Activity_SurfaceView extends AppCompatActivity {
             // again, so time follows it.
             if (time * 1000 > seekBar.getMax()) time = mediaPlayer.getCurrentPosition() / 1000;
             seekBar.setProgress(time * 1000);
-            DragBar.setCenterNum(seekBar.getProgress());
+            dragBar.setCenterNum(seekBar.getProgress());
             Message message = Message.obtain();//获取Message对象
             time++;
             handler.sendMessageDelayed(message, 1000);
@@ -94,7 +94,7 @@ public class Activity_SurfaceView extends AppCompatActivity {
                 mediaPlayer.setLooping(true);//指定视频循环播放
                 int duration = mediaPlayer.getDuration(); //得到该视频文件的时间
                 seekBar.setMax(duration);//用于MediaPlayer与seekbar关联
-                DragBar.setMaxNumber(duration);
+                dragBar.setMaxNumber(duration);
                 mediaPlayer.start();//开始播放视频
                 // A new player starts from the beginning, so the tick count does too.
                 time = 0;
@@ -102,7 +102,7 @@ public class Activity_SurfaceView extends AppCompatActivity {
                 message.arg1 = time;//将time传入，为message的arg1参数
                 // The first tick is sent without delay and then keeps itself going.
                 handler.sendMessage(message);
-                isPalying = true;
+                isPlaying = true;
             }
         });
     }
@@ -208,9 +208,9 @@ public class Activity_SurfaceView extends AppCompatActivity {
         });
 
         //dragbar的数字滚动
-        DragBar = findViewById(R.id.dragBar);
-        DragBar.setCenterNum(0);
-        DragBar.setNumberListener(new ScaleView.NumberListener() {
+        dragBar = findViewById(R.id.dragBar);
+        dragBar.setCenterNum(0);
+        dragBar.setNumberListener(new ScaleView.NumberListener() {
             @Override
             public void onChanged(int number) {
 
@@ -221,25 +221,25 @@ public class Activity_SurfaceView extends AppCompatActivity {
                 mediaPlayer.start();
             }
         });
-        DragBar.setOnTouchListener(new View.OnTouchListener() {
+        dragBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        // Only pauses if playback has started, since isPalying is set in
+                        // Only pauses if playback has started, since isPlaying is set in
                         // onPrepared.
-                        if (isPalying) {
+                        if (isPlaying) {
                             buttonPlay = false;
                             ibt_Play.setImageDrawable(getResources().getDrawable(R.drawable.ic_baseline_motion_photos_paused_24));
                             mediaPlayer.pause();
                             // As with the pause button, the tick loop stops so the bar holds.
                             handler.removeCallbacksAndMessages(null);
                         }
-                        jtimgio = true;
+                        userSeeking = true;
                         isPause = true;
                         break;
                     case MotionEvent.ACTION_UP:
-                        jtimgio=false;
+                        userSeeking=false;
                         mediaPlayer.pause();
                         break;
                 }
@@ -256,12 +256,12 @@ public class Activity_SurfaceView extends AppCompatActivity {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {//进度条拖动开始的时候
-                jtimgio = true;
+                userSeeking = true;
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {//拖动结束后
-                jtimgio = false;
+                userSeeking = false;
             }
         });
 
@@ -345,10 +345,10 @@ public class Activity_SurfaceView extends AppCompatActivity {
         bt_ibt_zi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final EditText Server = new EditText(Activity_SurfaceView.this);
+                final EditText textInput = new EditText(Activity_SurfaceView.this);
                 AlertDialog.Builder builder = new AlertDialog.Builder(Activity_SurfaceView.this);
                 builder.setTitle("输入文字").setIcon(android.R.drawable.ic_dialog_info)
-                        .setView(Server)
+                        .setView(textInput)
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -359,11 +359,11 @@ public class Activity_SurfaceView extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The text is read when OK is pressed, not when the dialog opens.
-                        String inputServer = Server.getText().toString();
+                        String inputText = textInput.getText().toString();
                         handWrite.initialization();
                         handWrite.Startrecording =true;
                         handWrite.mytext=true;
-                        handWrite.mytextt=inputServer;
+                        handWrite.mytextt=inputText;
 
                     }
                 });
