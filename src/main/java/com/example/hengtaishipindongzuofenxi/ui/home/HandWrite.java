@@ -59,14 +59,14 @@ public class HandWrite extends View {
     float endx = 0;
     float endy = 0;
     Paint paint2 = new Paint();
-    int klkx = 0;
-    int klky = 0;
-    int klkx1 = 0;
-    int klky1 = 0;
-    int klkx2 = 0;
-    int klky2 = 0;
-    int klkx3 = 0;
-    int klky3 = 0;
+    int sampleX = 0;
+    int sampleY = 0;
+    int sampleX1 = 0;
+    int sampleY1 = 0;
+    int sampleX2 = 0;
+    int sampleY2 = 0;
+    int sampleX3 = 0;
+    int sampleY3 = 0;
 
     List<Circle> circleList = new ArrayList<>();
 
@@ -81,10 +81,10 @@ public class HandWrite extends View {
     }
 
     Path drawPathupmyx = new Path();
-    int myxxx = 0;
-    int myyyy = 0;
-    int myxxx2 = 0;
-    int myyyy2 = 0;
+    int segmentX1 = 0;
+    int segmentY1 = 0;
+    int segmentX2 = 0;
+    int segmentY2 = 0;
     Path path2=new Path();
 
     /**
@@ -228,8 +228,8 @@ public class HandWrite extends View {
                 if (bt_linesegment) {
                     drawPathupmyx.moveTo(startX, startY);
                     // Until the first 30 px sample the stroke's last point is where it began.
-                    myxxx2 = (int) startX;
-                    myyyy2 = (int) startY;
+                    segmentX2 = (int) startX;
+                    segmentY2 = (int) startY;
                     path2.reset();
                     path2.moveTo(startX,startY);
                 }
@@ -322,19 +322,19 @@ public class HandWrite extends View {
 
 
                     // Free-hand points are only sampled once the finger is more than 30 px from
-                    // the last sample on either axis. klkx..klkx3 shift so klkx holds the point
-                    // three samples back and klkx3 the newest.
-                    int czlxxklm = (int) (startY - event.getY());
-                    int ldkslh = (int) (startX - event.getX());
-                    if (czlxxklm > 30 || czlxxklm < -30 || ldkslh > 30 || ldkslh < -30) {
-                        klkx = klkx1;
-                        klky = klky1;
-                        klkx1 = klkx2;
-                        klky1 = klky2;
-                        klkx2 = klkx3;
-                        klky2 = klky3;
-                        klkx3 = (int) endx;
-                        klky3 = (int) endy;
+                    // the last sample on either axis. sampleX..sampleX3 shift so sampleX holds the
+                    // point three samples back and sampleX3 the newest.
+                    int dy = (int) (startY - event.getY());
+                    int dx = (int) (startX - event.getX());
+                    if (dy > 30 || dy < -30 || dx > 30 || dx < -30) {
+                        sampleX = sampleX1;
+                        sampleY = sampleY1;
+                        sampleX1 = sampleX2;
+                        sampleY1 = sampleY2;
+                        sampleX2 = sampleX3;
+                        sampleY2 = sampleY3;
+                        sampleX3 = (int) endx;
+                        sampleY3 = (int) endy;
 
                         // Midpoint smoothing: the curve uses the previous point as control and
                         // ends halfway to the new one. Example: previous (100, 100), now (120,
@@ -351,16 +351,16 @@ public class HandWrite extends View {
                         drawPathup.x2 = (int) event.getX();
                         drawPathup.y2 = (int) event.getY();
 
-                        drawPathup.jiantou_x = klkx;
-                        drawPathup.jiantou_y = klky;
+                        drawPathup.jiantou_x = sampleX;
+                        drawPathup.jiantou_y = sampleY;
                         drawPathup.jiantou_2x = drawPathup.x2;
                         drawPathup.jiantou_2y = drawPathup.y2;
 
 
-                        myxxx = drawPathup.x1;
-                        myyyy = drawPathup.y1;
-                        myxxx2 = drawPathup.x2;
-                        myyyy2 = drawPathup.y2;
+                        segmentX1 = drawPathup.x1;
+                        segmentY1 = drawPathup.y1;
+                        segmentX2 = drawPathup.x2;
+                        segmentY2 = drawPathup.y2;
                         drawPathup.path = new Path(path2up);
                         drawPathup.paint = new Paint(paint);
                         path2up.reset();
@@ -439,19 +439,19 @@ public class HandWrite extends View {
                         drawPath.jy = (int) event.getY();
 
                     } else if (bt_linesegment) {
-                        drawPath.x1 = myxxx;
-                        drawPath.y1 = myyyy;
-                        drawPath.x2 = myxxx2;
-                        drawPath.y2 = myyyy2;
+                        drawPath.x1 = segmentX1;
+                        drawPath.y1 = segmentY1;
+                        drawPath.x2 = segmentX2;
+                        drawPath.y2 = segmentY2;
 
-                        drawPath.jiantou_x = klkx;
-                        drawPath.jiantou_y = klky;
+                        drawPath.jiantou_x = sampleX;
+                        drawPath.jiantou_y = sampleY;
                         drawPath.jiantou_2x = drawPath.x2;
                         drawPath.jiantou_2y = drawPath.y2;
-                        myxxx = 0;
-                        myyyy = 0;
-                        myxxx2 = 0;
-                        myyyy2 = 0;
+                        segmentX1 = 0;
+                        segmentY1 = 0;
+                        segmentX2 = 0;
+                        segmentY2 = 0;
                         drawPath.bt_linesegment = true;
                         float mx1 = startX + drawPath.x2;
                         mx1 = mx1 / 2;
@@ -459,8 +459,8 @@ public class HandWrite extends View {
                         my1 = my1 / 2;
                         drawPathupmyx.quadTo(startX, startY, mx1, my1);
 
-                        klkx = 0;
-                        klky = 0;
+                        sampleX = 0;
+                        sampleY = 0;
                     } else if (rectangle) {
                         float left;//左边
                         float top;//上边
@@ -536,7 +536,7 @@ public class HandWrite extends View {
                             if (jiaodu > 180) {
                                 jiaodu = 360 - jiaodu;
                             }
-                            String tdxghn = String.valueOf(jiaodu);
+                            String angleText = String.valueOf(jiaodu);
 
 
                             drawPath.x1 = (int) bt_jiajiaoxianx;
@@ -549,8 +549,8 @@ public class HandWrite extends View {
                             drawPath.ey2 = (int) event.getY();
                             drawPath.d = bt_jiajiaoxianjd;
                             drawPath.d2 = bt_jiajiaoxianjd2;
-                            drawPath.dz = Integer.parseInt(tdxghn);
-                            drawPath.remarks = tdxghn;
+                            drawPath.dz = jiaodu;
+                            drawPath.remarks = angleText;
 
                             bt_jiajiaoxianx = 0;
                             bt_jiajiaoxiany = 0;
@@ -654,7 +654,6 @@ public class HandWrite extends View {
                     paint.setStrokeWidth(3);
 
                     Path arcPath = new Path();
-                    int aaff = dp.d;
                     int countAngle = dp.d;
                     // Picks the ray from which a clockwise sweep of dz degrees reaches the other
                     // ray. Example: d = 300, d2 = 30, dz = 90: ttt = 210 > 30, so the sweep runs
