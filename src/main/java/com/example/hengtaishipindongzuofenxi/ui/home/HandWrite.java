@@ -606,19 +606,19 @@ public class HandWrite extends View {
             int e2x = 0;
             int e2y = 0;
             for (DrawPath dp : savePath) {
-                Paint paintusf = new Paint();
-                paintusf.setColor(Color.BLACK);
-                paintusf.setStyle(Paint.Style.STROKE);
-                paintusf.setAntiAlias(true);
-                paintusf.setDither(true);
+                Paint outlinePaint = new Paint();
+                outlinePaint.setColor(Color.BLACK);
+                outlinePaint.setStyle(Paint.Style.STROKE);
+                outlinePaint.setAntiAlias(true);
+                outlinePaint.setDither(true);
                 // The black copy, 2 px wider, is drawn first so each stroke shows a thin dark
                 // outline.
-                paintusf.setStrokeWidth(dp.paint.getStrokeWidth() + 2);// 设置默认笔宽
-                paintusf.setStrokeJoin(Paint.Join.MITER);
-                paintusf.setDither(true);
-                paintusf.setStrokeCap(Paint.Cap.ROUND);
+                outlinePaint.setStrokeWidth(dp.paint.getStrokeWidth() + 2);// 设置默认笔宽
+                outlinePaint.setStrokeJoin(Paint.Join.MITER);
+                outlinePaint.setDither(true);
+                outlinePaint.setStrokeCap(Paint.Cap.ROUND);
                 if (dp.bt_linesegment) {
-                    canvas.drawPath(dp.path, paintusf);
+                    canvas.drawPath(dp.path, outlinePaint);
                     canvas.drawPath(dp.path, dp.paint);
                     e1x = dp.x1;
                     e1y = dp.y1;
@@ -627,7 +627,7 @@ public class HandWrite extends View {
                 } else if (dp.mytext) {
                     canvas.drawText(dp.mytextt, dp.x1, dp.y1, dp.paint);
                 } else {
-                    canvas.drawPath(dp.path, paintusf);
+                    canvas.drawPath(dp.path, outlinePaint);
                     canvas.drawPath(dp.path, dp.paint);
                 }
 
@@ -861,15 +861,15 @@ public class HandWrite extends View {
         if (stopX > 1) {
             if (end1Stopx > 1 & end2Stopx > 1) {
 
-                Paint paintusf = new Paint();
-                paintusf.setColor(Color.BLACK);
-                paintusf.setStyle(Paint.Style.STROKE);
-                paintusf.setAntiAlias(true);
-                paintusf.setDither(true);
-                paintusf.setStrokeWidth(dp.paint.getStrokeWidth() + 2);// 设置默认笔宽
-                paintusf.setStrokeJoin(Paint.Join.MITER);
-                paintusf.setDither(true);
-                paintusf.setStrokeCap(Paint.Cap.ROUND);
+                Paint outlinePaint = new Paint();
+                outlinePaint.setColor(Color.BLACK);
+                outlinePaint.setStyle(Paint.Style.STROKE);
+                outlinePaint.setAntiAlias(true);
+                outlinePaint.setDither(true);
+                outlinePaint.setStrokeWidth(dp.paint.getStrokeWidth() + 2);// 设置默认笔宽
+                outlinePaint.setStrokeJoin(Paint.Join.MITER);
+                outlinePaint.setDither(true);
+                outlinePaint.setStrokeCap(Paint.Cap.ROUND);
 
                 Path arrPth = new Path();
                 arrPth.moveTo(end2Stopx, end2Stopy);
@@ -877,7 +877,7 @@ public class HandWrite extends View {
                 arrPth.lineTo(end1Stopx, end1Stopy);
 
 
-                canvas.drawPath(arrPth, paintusf);
+                canvas.drawPath(arrPth, outlinePaint);
                 // The head takes the entry's own width, as its outline does.
                 Paint arrPaint = new Paint(paint);
                 arrPaint.setStrokeWidth(dp.paint.getStrokeWidth());
