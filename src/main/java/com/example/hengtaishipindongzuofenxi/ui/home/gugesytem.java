@@ -527,23 +527,23 @@ public class gugesytem extends AppCompatActivity {
     }
 
     /**
-     * Text size control for mydata.b_guge_txt_size. It reuses the local names sb_circular and
-     * txt_circular, but they are bound to the gugetxt views. The label format is "value/100".
+     * Text size control for mydata.b_guge_txt_size, with the same structure as gugelinesize. The
+     * label format is "value/100".
      */
     private void gugetxtsize()
     {
-        SeekBar sb_circular = findViewById(R.id.sb_gugetxt_size);
-        final TextView txt_circular = findViewById(R.id.tv_gugetxt_sizevalue);
-        sb_circular.setProgress(mydata.b_guge_txt_size);
-        txt_circular.setText(mydata.b_guge_txt_size+"/100");
-        sb_circular.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        SeekBar sb_txt = findViewById(R.id.sb_gugetxt_size);
+        final TextView txt_txt = findViewById(R.id.tv_gugetxt_sizevalue);
+        sb_txt.setProgress(mydata.b_guge_txt_size);
+        txt_txt.setText(mydata.b_guge_txt_size+"/100");
+        sb_txt.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 int cur_index;
                 try {
                     mydata.b_guge_txt_size = i;
                     cur_index = mydata.b_guge_txt_size;
-                    txt_circular.setText(cur_index+"/100");
+                    txt_txt.setText(cur_index+"/100");
                 }catch (Exception ex)
                 {
                     Toast.makeText(gugesytem.this,ex.getMessage().toString(),Toast.LENGTH_SHORT).show();
@@ -569,8 +569,8 @@ public class gugesytem extends AppCompatActivity {
             public void onClick(View view) {
 
                 mydata.b_guge_txt_size=Math.max(mydata.b_guge_txt_size-1, 0);
-                sb_circular.setProgress(mydata.b_guge_txt_size);
-                txt_circular.setText(mydata.b_guge_txt_size+"/100");
+                sb_txt.setProgress(mydata.b_guge_txt_size);
+                txt_txt.setText(mydata.b_guge_txt_size+"/100");
                 SharedPreferences myPrefs= getSharedPreferences("sp_ht_fenxi_config", MODE_PRIVATE);
                 myPrefs.edit().putString("b_guge_txt_size", String.valueOf(mydata.b_guge_txt_size)).apply();
             }
@@ -581,9 +581,9 @@ public class gugesytem extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                mydata.b_guge_txt_size=Math.min(mydata.b_guge_txt_size+1, sb_circular.getMax());
-                sb_circular.setProgress(mydata.b_guge_txt_size);
-                txt_circular.setText(mydata.b_guge_txt_size+"/100");
+                mydata.b_guge_txt_size=Math.min(mydata.b_guge_txt_size+1, sb_txt.getMax());
+                sb_txt.setProgress(mydata.b_guge_txt_size);
+                txt_txt.setText(mydata.b_guge_txt_size+"/100");
                 SharedPreferences myPrefs= getSharedPreferences("sp_ht_fenxi_config", MODE_PRIVATE);
                 myPrefs.edit().putString("b_guge_txt_size", String.valueOf(mydata.b_guge_txt_size)).apply();
 
