@@ -135,14 +135,14 @@ public class HandWrite extends View {
         paint.setAntiAlias(true);
         paint.setColor(color);
         paint.setStrokeWidth(strokeWidth);
-        paint.setTextSize((float) 40);
+        paint.setTextSize(40);
         paint.setStrokeCap(Paint.Cap.ROUND);
 
 
         paint2.setStyle(Paint.Style.FILL);
         paint2.setAntiAlias(true);// 设置画笔的锯齿效果。 去除锯齿
 
-        paint2.setTextSize((float) 60);
+        paint2.setTextSize(60);
 
         paint2.setColor(this.color);
         paint2.setStrokeWidth(strokeWidthtxt);
@@ -799,9 +799,9 @@ public class HandWrite extends View {
      */
     private void drawTrangle(Canvas canvas, Paint paint, float x1, float y1, float x2, float y2, int arrowHeight, int arrowWidth) {
         float juli = (x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1);
-        float juli2 = (float) Math.sqrt((double) juli);
-        float bt_bili = (float) arrowHeight / juli2;
-        float bt_bili2 = (float) arrowWidth / juli2;
+        float juli2 = (float) Math.sqrt(juli);
+        float bt_bili = arrowHeight / juli2;
+        float bt_bili2 = arrowWidth / juli2;
         float drx = x2 - bt_bili * (x2 - x1);
         float dry = y2 - bt_bili * (y2 - y1);
         try {
@@ -848,10 +848,10 @@ public class HandWrite extends View {
         //end2修正坐标y
         int end2Stopy = 0;
         //反射后的点
-        double[] end1 = rotateVec((float) (stopX - startX), (float) (stopY - startY), angel, lineLength);
+        double[] end1 = rotateVec(stopX - startX, stopY - startY, angel, lineLength);
 
         //反射后的点
-        double[] end2 = rotateVec((float) (stopX - startX), (float) (stopY - startY), -angel, lineLength);
+        double[] end2 = rotateVec(stopX - startX, stopY - startY, -angel, lineLength);
 
         end1Stopx = Double.valueOf(stopX - end1[0]).intValue();
         end1Stopy = Double.valueOf(stopY - end1[1]).intValue();
@@ -897,8 +897,8 @@ public class HandWrite extends View {
      */
 
     private double[] rotateVec(float x, float y, double angel, double len) {
-        double vx = (double) x;
-        double vy = (double) y;
+        double vx = x;
+        double vy = y;
         double vx2 = Math.cos(angel) * vx - Math.sin(angel) * vy;
         double vy2 = Math.sin(angel) * vx + Math.cos(angel) * vy;
         double d = Math.sqrt(vx2 * vx2 + vy2 * vy2);
