@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: clip a library video between two times and save it in place of the original. */
+/** Clip a library video between two times and save it in place of the original. */
 @RunWith(RobolectricTestRunner.class)
 public class editvideoTest {
     @Before

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3, J14, J15: the analysis screen, reached from the grid or from another app, and drawing over it. */
+/** The analysis screen, reached from the grid or from another app, and drawing over it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Activity_SurfaceViewTest {

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the second button records a video with the chosen quality into the library. */
+/** The second button records a video with the chosen quality into the library. */
 @RunWith(RobolectricTestRunner.class)
 public class myvideoTest {
     @Before
