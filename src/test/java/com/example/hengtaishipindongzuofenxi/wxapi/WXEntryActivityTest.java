@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39: WeChat hands the sign-in code to WXEntryActivity, which logs the user in. */
+/** WeChat hands the sign-in code to WXEntryActivity, which logs the user in. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
     @Before

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40: WeChat hands the pay result to WXPayEntryActivity. */
+/** WeChat hands the pay result to WXPayEntryActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WXPayEntryActivityTest {
     @Before

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39: mylogin's WeChat button, where WeChat is not installed. */
+/** mylogin's WeChat button, where WeChat is not installed. */
 @RunWith(RobolectricTestRunner.class)
 public class MyloginWeChatTest {
     @Before

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34's pay step: the buy dialog (my tab) and WxpayActivity post a unified order to WeChat Pay. */
+/** The buy dialog (my tab) and WxpayActivity post a unified order to WeChat Pay. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatPayTest {
     /** The WeChat stand-in's folder (run.sh keeps the stand-ins' data in the folder -Dstandins names). */
