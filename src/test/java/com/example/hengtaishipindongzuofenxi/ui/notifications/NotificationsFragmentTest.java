@@ -38,8 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.util.function.BooleanSupplier;
 
+import static com.example.hengtaishipindongzuofenxi.ui.notifications.AccountScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,13 +55,6 @@ public class NotificationsFragmentTest {
         AppState.reset();
         Constants.unionid = "";
         new File(mydata.imgpath).mkdirs();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 
     /** starts the app (with the saved user, if any, logged in) and taps the "my" tab */
