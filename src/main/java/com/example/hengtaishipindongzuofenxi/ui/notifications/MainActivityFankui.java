@@ -34,13 +34,13 @@ public class MainActivityFankui extends AppCompatActivity {
         myurl="http://buy.shop.example/fankui_add.aspx?uid="+userid+"&fl="+mydata.fl+"&ra=";
 
         Intent intent = getIntent();
-        String isLove = intent.getStringExtra("data");
-        if (!TextUtils.isEmpty(isLove) ) {
-            if(isLove.contains("wxkf")){
+        String page = intent.getStringExtra("data");
+        if (!TextUtils.isEmpty(page) ) {
+            if(page.contains("wxkf")){
                 myurl="http://www.company.example/LianXiWoMenAPP.php?id=1&ra=";
                 setTitle("联系我们-示例应用");
             }
-            if(isLove.contains("buylog")){
+            if(page.contains("buylog")){
                 myurl="http://buy.shop.example/boylogAPP.aspx?uid="+userid+"&i=1&ra=";
 
                 setTitle("购买记录-示例应用");
