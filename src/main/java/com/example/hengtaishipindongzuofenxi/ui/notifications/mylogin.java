@@ -60,7 +60,7 @@ public class mylogin extends AppCompatActivity  {
     private long mExitTime;
     public static final long TIME_INTERVAL = 1000;
     private long mLastClickTime = 0;
-    TextView textView31;
+    TextView tv_error;
     ImageButton wxlog;
     Button bu_ret;
     boolean iologolog = false;
@@ -74,7 +74,7 @@ public class mylogin extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mylogin);
         setTitle("用户登录-" + this.getString(R.string.app_name));
-          textView31 = findViewById(R.id.tv_error);
+          tv_error = findViewById(R.id.tv_error);
           tt_user = findViewById(R.id.tt_user);
           tt_userpass = findViewById(R.id.tt_pass);
         if(!TextUtils.isEmpty(mydata.username)) tt_user.setText(mydata.username);
@@ -242,7 +242,7 @@ public class mylogin extends AppCompatActivity  {
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                textView31.setVisibility(View.GONE);
+                tv_error.setVisibility(View.GONE);
                 try {
                     long currentTime = System.currentTimeMillis();
                     if (currentTime - mLastClickTime > TIME_INTERVAL) {
@@ -586,12 +586,12 @@ public class mylogin extends AppCompatActivity  {
                                         logookooo=true;
                                     }else{
                                         if(f.toString().indexOf("密码错误")!=-1){
-                                            textView31.setText("用户名或密码错误。");
-                                            textView31.setVisibility(View.VISIBLE);
+                                            tv_error.setText("用户名或密码错误。");
+                                            tv_error.setVisibility(View.VISIBLE);
                                         } else
                                         {
-                                            textView31.setVisibility(View.VISIBLE);
-                                            textView31.setText(f.toString());
+                                            tv_error.setVisibility(View.VISIBLE);
+                                            tv_error.setText(f.toString());
                                         }
                                     }
                                 }
@@ -604,8 +604,8 @@ public class mylogin extends AppCompatActivity  {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    textView31.setText("出错:" + responseCode);
-                                    textView31.setVisibility(View.VISIBLE);
+                                    tv_error.setText("出错:" + responseCode);
+                                    tv_error.setVisibility(View.VISIBLE);
                                 }
                             });
                         }
