@@ -63,8 +63,8 @@ public class mylogin extends AppCompatActivity  {
     TextView tv_error;
     ImageButton wxlog;
     Button bu_ret;
-    boolean iologolog = false;
-    boolean logookooo= false;
+    boolean loggingIn = false;
+    boolean loggedIn= false;
     EditText tt_user;
     EditText tt_userpass;
 
@@ -279,12 +279,12 @@ public class mylogin extends AppCompatActivity  {
                             mydialog("请勾选《用户服务协议及隐私政策》。");
                             return;
                         }
-                        if(iologolog){
+                        if(loggingIn){
                             mydialog("账号在登录中,请稍等...");
                         }else {
                             dialog2 = DialogUtil.createLoadingDefault(mylogin.this,
                                     "正在登录，请稍等...");
-                            iologolog = true;
+                            loggingIn = true;
                             dialog2.show();
                             try {
                                 logook(username, userpass, v);
@@ -473,7 +473,7 @@ public class mylogin extends AppCompatActivity  {
         if (!TextUtils.isEmpty(usernamestr) && !TextUtils.isEmpty(userpassstr)) {
             if(userpassstr.length()<6) {
                 mydialog("密码不能少于6位。");
-                iologolog = false;
+                loggingIn = false;
                 dialog2.dismiss();
                 return;
             }
@@ -509,14 +509,14 @@ public class mylogin extends AppCompatActivity  {
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     if (msg.what == 17) {
-                        iologolog = false;
-                        if(logookooo) {
+                        loggingIn = false;
+                        if(loggedIn) {
                             Intent intent = new Intent(mylogin.this, MainActivity.class);
                             intent.putExtra("id", 1);
                             startActivity(intent);
                         }
                         dialog2.dismiss();
-                        if(logookooo) finish();
+                        if(loggedIn) finish();
                     }
                 }
             };
@@ -536,7 +536,7 @@ public class mylogin extends AppCompatActivity  {
                         final int responseCode = connection.getResponseCode();
 //获取响应码
                         if (200 == responseCode) {
-                            iologolog = false;
+                            loggingIn = false;
                             InputStream in = connection.getInputStream();
 
                             BufferedReader read = new BufferedReader(new InputStreamReader(in, "UTF-8"));
@@ -583,7 +583,7 @@ public class mylogin extends AppCompatActivity  {
                                             }
                                         } catch (Exception eee) {
                                         }
-                                        logookooo=true;
+                                        loggedIn=true;
                                     }else{
                                         if(f.toString().indexOf("密码错误")!=-1){
                                             tv_error.setText("用户名或密码错误。");
