@@ -446,7 +446,7 @@ public class loginreg extends AppCompatActivity{
 
     }
 //**********保存用户信息****************************************
-    public void suser(String n,String p){
+    public void suser(String username,String userpass){
         SQLiteDatabase db;
         //********查询当前用户列表********************
         DBHelper mhelper = new DBHelper(this, "hengtaishipindongzuofenxi.db", null, mydata.dataversion);
@@ -457,16 +457,16 @@ public class loginreg extends AppCompatActivity{
         {
             //修改用户
                 ContentValues values = new ContentValues();
-                values.put("u_name", n);
-                values.put("u_pass", p);
+                values.put("u_name", username);
+                values.put("u_pass", userpass);
                 db.update("f_user", values,"", null);
                 cursor.close();
 
         } else {
             //**********插入当前用户*********************************
                 ContentValues values = new ContentValues();
-                values.put("u_name", n);
-                values.put("u_pass", p);
+                values.put("u_name", username);
+                values.put("u_pass", userpass);
                 db.insert("f_user", null, values);
                 cursor.close();
         }

@@ -628,23 +628,23 @@ public class mylogin extends AppCompatActivity  {
         }
     }
 
-    public void suser(String uu, final String uupass) {
+    public void suser(String username, final String userpass) {
         // 创建一个数据库的帮助类
         DBHelper dbHelper = new DBHelper(mylogin.this, "hengtaishipindongzuofenxi.db", null, mydata.dataversion);
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        Cursor cursor = db.query("f_user", null, "u_name=?", new String[]{uu}, null, null, null);
+        Cursor cursor = db.query("f_user", null, "u_name=?", new String[]{username}, null, null, null);
         if (cursor != null && cursor.getCount() >= 1) {
             ContentValues iniData = new ContentValues();
-            iniData.put("u_name", uu);
-            iniData.put("u_pass", uupass);
+            iniData.put("u_name", username);
+            iniData.put("u_pass", userpass);
             db.update("f_user", iniData, "", null);
             cursor.close();
         } else {
             ContentValues iniData = new ContentValues();
-            iniData.put("u_name", uu);
-            iniData.put("u_pass", uupass);
+            iniData.put("u_name", username);
+            iniData.put("u_pass", userpass);
             db.insert("f_user", null, iniData);
             cursor.close();
         }
