@@ -53,7 +53,7 @@ import java.net.URLEncoder;
 public class loginreg extends AppCompatActivity{
     private static final String TAG = "MainActivity";
     private String username2=null;
-    private String versionCode="";
+    private String versionName="";
     private boolean regyesio=false;
     private String myurl;
     // 间隔时间, 在这个时间内的重复点击视为无效
@@ -320,7 +320,7 @@ public class loginreg extends AppCompatActivity{
         String pcname = Build.MODEL;//这个方法可以得到设备型号
         try {
             PackageInfo pi = getPackageManager().getPackageInfo("com.example.hengtaishipindongzuofenxi", PackageManager.GET_CONFIGURATIONS);
-            versionCode = pi.versionName;
+            versionName = pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
         String encodedPass="";
@@ -336,7 +336,7 @@ public class loginreg extends AppCompatActivity{
 
         //如果有密码找回问题的话，要把这个问题的答案传递到服务器上去
         myurl=prefix+"&username="+username2+
-                "&password="+encodedPass +"&pcname="+pcname +"&phone=&macstr="+uid+ "&bb="+versionCode+"&u_passreturn="+encodedHuimima;
+                "&password="+encodedPass +"&pcname="+pcname +"&phone=&macstr="+uid+ "&bb="+versionName+"&u_passreturn="+encodedHuimima;
 
 
         if(regyesio) {
