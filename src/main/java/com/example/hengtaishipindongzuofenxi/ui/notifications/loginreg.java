@@ -314,7 +314,7 @@ public class loginreg extends AppCompatActivity{
             return;
         }
         //获取设备的唯一ID
-        String uid = DeviceIdUtil.getDeviceId(getApplication( ));
+        String macstr = DeviceIdUtil.getDeviceId(getApplication( ));
 
 
         String pcname = Build.MODEL;//这个方法可以得到设备型号
@@ -336,7 +336,7 @@ public class loginreg extends AppCompatActivity{
 
         //如果有密码找回问题的话，要把这个问题的答案传递到服务器上去
         myurl=prefix+"&username="+username2+
-                "&password="+encodedPass +"&pcname="+pcname +"&phone=&macstr="+uid+ "&bb="+versionName+"&u_passreturn="+encodedHuimima;
+                "&password="+encodedPass +"&pcname="+pcname +"&phone=&macstr="+macstr+ "&bb="+versionName+"&u_passreturn="+encodedHuimima;
 
 
         if(regyesio) {
