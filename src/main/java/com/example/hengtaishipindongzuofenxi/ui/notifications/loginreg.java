@@ -303,8 +303,6 @@ public class loginreg extends AppCompatActivity{
     private void reguser(String name,String pass,String huimima,View v) {
         String prefix=mydata.webuserreghttp;
         //传递用户数据给服务器以判断用户的合法性
-        final String MIMA=pass;
-        final String USERNAME=name;
 
         if(TextUtils.isEmpty(name) || TextUtils.isEmpty(pass) ){
             Toast toast=Toast.makeText(this, "用户名或密码不能为空！", Toast.LENGTH_LONG);
@@ -326,8 +324,8 @@ public class loginreg extends AppCompatActivity{
         String encodedPass="";
         String encodedHuimima="";
         try {
-            username2=URLEncoder.encode(USERNAME,"utf-8");
-            encodedPass=URLEncoder.encode(MIMA,"utf-8");
+            username2=URLEncoder.encode(name,"utf-8");
+            encodedPass=URLEncoder.encode(pass,"utf-8");
             encodedHuimima=URLEncoder.encode(huimima,"utf-8");
             pcname=URLEncoder.encode(pcname,"utf-8");
         } catch (UnsupportedEncodingException e) {
@@ -392,7 +390,7 @@ public class loginreg extends AppCompatActivity{
                                 rescode=str.substring(0,str.indexOf("uid"));
                                 if(rescode.equals("注册成功")){
                                     String uid=str.substring(str.indexOf("uid")+3,str.indexOf("end"));
-                                    mydata.username=USERNAME;
+                                    mydata.username=name;
                                     mydata.Refreshdata=true;
                                     regyesio=false;
                                     Message msg = Message.obtain();
