@@ -369,7 +369,7 @@ public class loginreg extends AppCompatActivity{
 
                         }
                         String rescode;
-                        final String f = str;
+                        final String answer = str;
                         //*********判断返回情况********************
                         if(str.indexOf("登录账号已存在")!=-1)
                         {
@@ -377,7 +377,7 @@ public class loginreg extends AppCompatActivity{
                             runOnUiThread(new Runnable( ) {
                                 @Override
                                 public void run() {
-                                    final Toast toast=  Toast.makeText(loginreg.this, f, Toast.LENGTH_LONG);
+                                    final Toast toast=  Toast.makeText(loginreg.this, answer, Toast.LENGTH_LONG);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     toast.show( );
                                 }
@@ -401,7 +401,7 @@ public class loginreg extends AppCompatActivity{
                                     runOnUiThread(new Runnable( ) {
                                         @Override
                                         public void run() {
-                                            Toast.makeText(loginreg.this, f, Toast.LENGTH_LONG).show( );
+                                            Toast.makeText(loginreg.this, answer, Toast.LENGTH_LONG).show( );
                                         }
                                     });
                                     regyesio=false;
@@ -412,7 +412,7 @@ public class loginreg extends AppCompatActivity{
                                 runOnUiThread(new Runnable( ) {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(loginreg.this, f, Toast.LENGTH_LONG).show( );
+                                        Toast.makeText(loginreg.this, answer, Toast.LENGTH_LONG).show( );
                                     }
                                 });
                                 regyesio=false;
