@@ -155,20 +155,20 @@ public class Forgotpassword extends AppCompatActivity {
             }
         }
 
-        String getusid=mydata.webuserhttp_retpass;
+        String prefix=mydata.webuserhttp_retpass;
 
         if (TextUtils.isEmpty(thename) || TextUtils.isEmpty(thepass)) {
             Toast.makeText(Forgotpassword.this, "用户名,密码不能为空！", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        final String getMac =DeviceIdUtil.getDeviceId(getApplication());
-        String getpcname = android.os.Build.MODEL;// 型号。
-        String urlEncodert=null;
+        final String macstr =DeviceIdUtil.getDeviceId(getApplication());
+        String pcname = android.os.Build.MODEL;// 型号。
+        String encodedName=null;
         String encodedPass=thepass;
         String encodedAnswer=wentidaan;
         try {
-            urlEncodert= URLEncoder.encode(thename , "utf-8").trim();
+            encodedName= URLEncoder.encode(thename , "utf-8").trim();
             encodedPass= URLEncoder.encode(thepass , "utf-8");
             encodedAnswer= URLEncoder.encode(wentidaan , "utf-8");
         } catch (Exception e) {
@@ -183,8 +183,8 @@ public class Forgotpassword extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        final String myurl=getusid+"&username="+urlEncodert+"&newpass="+
-                encodedPass+"&u_passreturn="+encodedAnswer+"&pcname="+getpcname+"&macstr="+getMac+"&bb="+appVersion+"&action="+actiondata;
+        final String myurl=prefix+"&username="+encodedName+"&newpass="+
+                encodedPass+"&u_passreturn="+encodedAnswer+"&pcname="+pcname+"&macstr="+macstr+"&bb="+appVersion+"&action="+actiondata;
         new Thread(new Runnable() {// new Thread() 开启线程
             @Override
             public void run() {
