@@ -122,7 +122,7 @@ public class Forgotpassword extends AppCompatActivity {
                         } catch (Exception e) {
                         }
                         hideSoftKeyboard(Forgotpassword.this);
-                        logook(u_name,u_newpass,u_wentidaan,v);
+                        retpass(u_name,u_newpass,u_wentidaan,v);
 
 
                     }
@@ -146,7 +146,7 @@ public class Forgotpassword extends AppCompatActivity {
         }
     }
 
-    private void logook(final String thename, final String thepass,final String wentidaan,final View well) {
+    private void retpass(final String thename, final String thepass,final String wentidaan,final View v) {
 
         if (!actiondata.contains("Changepassword")) {
             if (TextUtils.isEmpty(wentidaan)) {
