@@ -373,7 +373,7 @@ public class NotificationsFragment extends Fragment {
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        logook( mydata.username,mydata.userpass,v);
+                        deluser( mydata.username,mydata.userpass,v);
                         dbHelper.getWritableDatabase().execSQL("delete from f_user ");
                         mydata.username="";
                         mydata.userpass="";
@@ -1181,7 +1181,7 @@ public class NotificationsFragment extends Fragment {
         }
     }
 
-    private void logook(final String username, String userpass, View v) {
+    private void deluser(final String username, String userpass, View v) {
         if(TextUtils.isEmpty(username)||TextUtils.isEmpty(userpass))//判断用户名或密码是否为空
         {
             Toast.makeText(getActivity(), "用户名或密码不能为空！", Toast.LENGTH_SHORT).show();
