@@ -116,7 +116,7 @@ public class NotificationsFragment extends Fragment {
             }
         });
     }
-    public void getuser() {
+    public void showUserAgreement() {
         String text="";
         try{
             text=initAssets(mydata.isMIUI("u"));
@@ -264,7 +264,7 @@ public class NotificationsFragment extends Fragment {
         tv_yinsizhengce.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getuser();
+                showUserAgreement();
             }
         });
         if(mydata.isoppo()){
