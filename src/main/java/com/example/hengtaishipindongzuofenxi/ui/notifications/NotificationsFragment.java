@@ -665,8 +665,7 @@ public class NotificationsFragment extends Fragment {
                 tv_copyright.setText("V"+String.valueOf(mydata.getVersionCode(getContext())));
             }
         });
-        File  mfileimg=null;
-        mfileimg=  new File(mydata.imgpath + "/WXlog.png");
+        File  mfileimg=  new File(mydata.imgpath + "/WXlog.png");
 
         if(!mfileimg.exists())
         {
