@@ -678,8 +678,8 @@ public class NotificationsFragment extends Fragment {
         if(mfileimg.exists()) {
             try {
                 FileInputStream fis = new FileInputStream(mydata.imgpath + "/WXlog.png");
-                Bitmap wifactory = BitmapFactory.decodeStream(fis);
-                h_head.setImageBitmap(wifactory);
+                Bitmap headBitmap = BitmapFactory.decodeStream(fis);
+                h_head.setImageBitmap(headBitmap);
             }catch (Exception ex){}
 
         }else{
