@@ -275,7 +275,7 @@ public class NotificationsFragment extends Fragment {
         tv_QQ.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(getContext().CLIPBOARD_SERVICE);
+                ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 cmb.setText("123456789");
                 Toast.makeText(getActivity(), "复制成功,请打开QQ加好友和我们联系.", Toast.LENGTH_SHORT).show();
             }
