@@ -90,9 +90,9 @@ public class ListViewAdapter extends BaseAdapter {
 
         //设置文字
         listItemView.title.setText((String) listItems.get(position).get("title")+" / "+listItems.get(position).get("price")+"元");
-        String ttt2=(String) listItems.get(position).get("title2");
-        listItemView.title2.setText(ttt2);
-        if (ttt2.equals("no")){
+        String title2=(String) listItems.get(position).get("title2");
+        listItemView.title2.setText(title2);
+        if (title2.equals("no")){
             listItemView.title2.setVisibility(View.GONE);
             listItemView.title2.setText("");
         }
