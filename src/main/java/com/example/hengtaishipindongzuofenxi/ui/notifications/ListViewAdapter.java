@@ -89,7 +89,7 @@ public class ListViewAdapter extends BaseAdapter {
         }
 
         //设置文字
-        listItemView.title.setText((String) listItems.get(position).get("title")+" / "+listItems.get(position).get("price")+"元");
+        listItemView.title.setText(listItems.get(position).get("title")+" / "+listItems.get(position).get("price")+"元");
         String title2=(String) listItems.get(position).get("title2");
         listItemView.title2.setText(title2);
         if (title2.equals("no")){
