@@ -125,8 +125,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                 tmpResponse += strRead;
                             }
                             final String responseMsg = tmpResponse;
-                            JSONObject jsonObject = new JSONObject(responseMsg);
-                            final JSONObject finalJsonObject = jsonObject;
+                            final JSONObject jsonObject = new JSONObject(responseMsg);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -134,11 +133,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                             Toast.makeText(WXEntryActivity.this, responseMsg, Toast.LENGTH_SHORT).show();
                                         } else {
                                             try {
-                                                String access_token = finalJsonObject.getString("access_token");
+                                                String access_token = jsonObject.getString("access_token");
                                                 if (!TextUtils.isEmpty(access_token)) {
                                                     Constants.access_token = access_token;
                                                 }
-                                                String openid = finalJsonObject.getString("openid");
+                                                String openid = jsonObject.getString("openid");
                                                 if (!TextUtils.isEmpty(openid)) {
                                                     Constants.openid = openid;
                                                 }
