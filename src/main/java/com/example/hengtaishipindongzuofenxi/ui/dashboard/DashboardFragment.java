@@ -46,7 +46,7 @@ public class DashboardFragment extends Fragment {
         ProgressBar myProgressBar = (ProgressBar)root.findViewById(R.id.myProgressBar);
         WebSettings webSettings = webview1.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         webSettings.setBlockNetworkImage(false);
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
