@@ -54,7 +54,6 @@ public class DashboardFragment extends Fragment {
         webSettings.setBuiltInZoomControls(true);// 原网页基础上缩放
         webSettings.setDisplayZoomControls(false); //隐藏原生的缩放控件
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);//不加载缓存内容
-        webview1.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setAllowFileAccess(true);//设置可以访问文件
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);//支持通过JS打开新窗口
         webSettings.setLoadsImagesAutomatically(true);//支持自动加载图片
