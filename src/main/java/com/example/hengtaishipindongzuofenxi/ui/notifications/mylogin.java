@@ -224,9 +224,9 @@ public class mylogin extends AppCompatActivity  {
                 }
             }
         });
-        TextView textView11 = findViewById(R.id.tv_reguser);
-        textView11.setClickable(true);
-        textView11.setOnClickListener(new View.OnClickListener() {
+        TextView tv_reguser = findViewById(R.id.tv_reguser);
+        tv_reguser.setClickable(true);
+        tv_reguser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mylogin.this, loginreg.class);
@@ -237,9 +237,9 @@ public class mylogin extends AppCompatActivity  {
         });
 
 
-        Button button1 = findViewById(R.id.bu_logo);
+        Button bu_logo = findViewById(R.id.bu_logo);
 
-        button1.setOnClickListener(new View.OnClickListener() {
+        bu_logo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 tv_error.setVisibility(View.GONE);
