@@ -37,8 +37,7 @@ public class DashboardFragment extends Fragment {
         try{
             root = inflater.inflate(R.layout.fragment_dashboard, container, false);
         }catch (Exception e){
-            Toast ts = Toast.makeText(getContext(), String.valueOf(e.getMessage()), Toast.LENGTH_SHORT);
-            ts.show();
+            Toast.makeText(getContext(), String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
             return null;
         }
 
