@@ -103,7 +103,7 @@ public class  jihuabiao extends AppCompatActivity {
             public void onClick(View v) {
                 mord="m";
                 x_date=calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1)+"-"+calendar.get(Calendar.DAY_OF_MONTH);
-                calendarView.setTodayToView22();
+                calendarView.showToday();
             }
         });
 
@@ -164,7 +164,7 @@ public class  jihuabiao extends AppCompatActivity {
                    int month = cal.get(Calendar.MONTH);
                    int day = cal.get(Calendar.DAY_OF_MONTH);
                    // 显示到你的calendar view 上
-                   calendarView.setTodayToView22(year, month, day);
+                   calendarView.showDay(year, month, day);
                } catch (ParseException e) {
                    e.printStackTrace();
                }

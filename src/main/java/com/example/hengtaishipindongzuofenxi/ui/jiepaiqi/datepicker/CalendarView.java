@@ -90,7 +90,7 @@ public class CalendarView extends View {
         markPaint.setStyle(Paint.Style.FILL);
         markPaint.setColor(Color.RED);
 
-        setTodayToView22();
+        showToday();
     }
 
     private float sp(float value) {
@@ -110,18 +110,18 @@ public class CalendarView extends View {
      * Shows this month with today selected. dateClick() is not called: the caller sets its own
      * state around it.
      */
-    public void setTodayToView22() {
+    public void showToday() {
         Calendar calendar = Calendar.getInstance();
         todayYear = calendar.get(Calendar.YEAR);
         todayMonth = calendar.get(Calendar.MONTH);
         todayDay = calendar.get(Calendar.DAY_OF_MONTH);
-        setTodayToView22(todayYear, todayMonth, todayDay);
+        showDay(todayYear, todayMonth, todayDay);
     }
 
     /**
      * Shows the month of year and month (0-based) and selects day in it; day 0 selects the month.
      */
-    public void setTodayToView22(int year, int month, int day) {
+    public void showDay(int year, int month, int day) {
         selectYear = year;
         selectMonth = month;
         selectDay = day;
