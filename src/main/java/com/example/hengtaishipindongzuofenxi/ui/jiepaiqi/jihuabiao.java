@@ -193,7 +193,7 @@ public class  jihuabiao extends AppCompatActivity {
 
                         break;
                     case 2:  // query finished, show the result
-                        bengtmdb();
+                        showList();
                         selectdatayes=false;
                         if (msg.arg1 != 2) {//查询出错，不当作没有计划
                             Toast.makeText(jihuabiao.this, "训练计划加载失败", Toast.LENGTH_SHORT).show();
@@ -207,7 +207,7 @@ public class  jihuabiao extends AppCompatActivity {
 
         if(isConnectIsNomarl() )
         {
-            Runnable   touxiangThread = new Runnable() {
+            Runnable   queryRunnable = new Runnable() {
                 @Override
                 public void run() {
                     selectdatayes=true;
@@ -220,13 +220,13 @@ public class  jihuabiao extends AppCompatActivity {
 
                 }
             };
-            new Thread(touxiangThread).start();
+            new Thread(queryRunnable).start();
         }
     }
 
 
 
-    public  void bengtmdb()
+    public  void showList()
     {
          if(dataList.size()> 0)
          {
@@ -241,13 +241,13 @@ public class  jihuabiao extends AppCompatActivity {
           main_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
               @Override
               public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-               String  data2=  shown.get(position).gettid();
+               String  xid=  shown.get(position).gettid();
 
-                 if(!TextUtils.isEmpty(data2)) {
+                 if(!TextUtils.isEmpty(xid)) {
                      overridePendingTransition(0, 0);
                      Intent intent = new Intent();
                      intent.setClass(jihuabiao.this, jihuabiao_add.class);
-                     intent.putExtra("xid", data2);
+                     intent.putExtra("xid", xid);
                      intent.putExtra("mord", mord);
                      intent.putExtra("x_date", x_date);
                      intent.putExtra("getdate",tv_getdate.getText());
@@ -279,13 +279,13 @@ public class  jihuabiao extends AppCompatActivity {
             rs = stmt.executeQuery(sql);
             int i = 0;
             while (rs.next()) {
-                String data2 = rs.getString("x_id");
-                String data3 = rs.getString("x_content");
-                String data4 = rs.getString("x_content2");
-                String data5 = rs.getString("x_type");
-                String data6 = rs.getString("x_trainingtime");
+                String xId = rs.getString("x_id");
+                String content = rs.getString("x_content");
+                String content2 = rs.getString("x_content2");
+                String type = rs.getString("x_type");
+                String trainingTime = rs.getString("x_trainingtime");
                 i++;
-                dataList.add(new ItemBean(String.valueOf(i), data5, data2,data3,data4,data6));
+                dataList.add(new ItemBean(String.valueOf(i), type, xId,content,content2,trainingTime));
                 // free version only loads a limited number of rows
                 if(mydata.regio == false && i  >= Integer.parseInt(mydata.novipadd))
                 {
