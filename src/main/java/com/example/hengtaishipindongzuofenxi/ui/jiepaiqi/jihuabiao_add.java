@@ -54,8 +54,8 @@ public class jihuabiao_add extends AppCompatActivity {
 
     String mord,x_date;//传递过来的参数，用于从后端或前端（前端传过去的是m,为了加载效率）
     String xid="0";
-    boolean editnook=false;
-    String cardNumber="";
+    boolean editing=false;
+    String selectedType="";
     //设置默认日期为当前日期，
     private int mCurrYear;// 当前年
     private int mCurrMonth; // 当前月
@@ -213,11 +213,11 @@ public class jihuabiao_add extends AppCompatActivity {
         lx_spinner.setSelection(0);//默认选中这个
         lx_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             //选择条件
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
-                cardNumber=lx_spinner.getSelectedItem().toString();
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
+                selectedType=lx_spinner.getSelectedItem().toString();
             }
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -293,8 +293,8 @@ public class jihuabiao_add extends AppCompatActivity {
                     Toast.makeText(jihuabiao_add.this,"训练内容不能为空!",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                final String finalLeibievalue =cardNumber;
-                if(editnook){
+                final String finalLeibievalue =selectedType;
+                if(editing){
                     //修改
                     final String et_Trainingresults1=et_Trainingresults.getText().toString();
                     Thread valueThread = new Thread() {
@@ -335,14 +335,14 @@ public class jihuabiao_add extends AppCompatActivity {
                                 String type=finalLeibievalue;
                                 //从字符转化为时间
                                 SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
-                                Date java8 = null;
+                                Date date = null;
                                 try {
-                                    java8 = simpleDateFormat1.parse(et_gettime1);
+                                    date = simpleDateFormat1.parse(et_gettime1);
                                 } catch (ParseException e1) {
                                     e1.printStackTrace();
                                 }
                                 Calendar c = Calendar.getInstance();
-                                c.setTime(java8);//取出时间
+                                c.setTime(date);//取出时间
                                 int year=c.get(Calendar.YEAR);
                                 int month=c.get(Calendar.MONTH)+1;
                                 int day=c.get(Calendar.DAY_OF_MONTH);
@@ -375,7 +375,7 @@ public class jihuabiao_add extends AppCompatActivity {
             mord = extras.getString("mord");
             x_date = extras.getString("x_date");
             if(!"0".equals(xid)){
-                editnook=true;
+                editing=true;
                 ll_result.setVisibility(View.VISIBLE);//如果非空，表示数据修改，显示训练结果
                 bu_delete.setVisibility(View.VISIBLE);
                 setTitle("编辑训练计划");
@@ -391,14 +391,14 @@ public class jihuabiao_add extends AppCompatActivity {
                 final Calendar c1 = Calendar.getInstance();
                 //从字符转化为时间
                 SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
-                Date java8 = null;
+                Date date = null;
                 try {
-                    java8 = simpleDateFormat1.parse(x_date);
+                    date = simpleDateFormat1.parse(x_date);
                 } catch (ParseException e1) {
                     e1.printStackTrace();
                 }
 
-                c1.setTime(java8);//取出时间
+                c1.setTime(date);//取出时间
 
                 mCurrYear=c1.get(Calendar.YEAR);
                 mCurrMonth=c1.get(Calendar.MONTH)+1;
@@ -420,7 +420,7 @@ public class jihuabiao_add extends AppCompatActivity {
             public void run() {
                 try {
                     sleep(200);
-                    selectpc();
+                    selectPlan();
                     Message message = Message.obtain();
                     message.what = 23;
                     handler.sendMessage(message);
@@ -433,7 +433,7 @@ public class jihuabiao_add extends AppCompatActivity {
         }.start();
     }
 
-    public void selectpc() {
+    public void selectPlan() {
         try {
 
             String str = "select top 1 * from  [u_xunlian]   where [u_xunlian].x_id=?";
