@@ -300,9 +300,8 @@ public class jihuabiao_add extends AppCompatActivity {
                     Thread valueThread = new Thread() {
                         public void run() {
                             try {
-                                String bValue = "d";
                                 x_date=et_gettime1;
-                                mord=bValue;
+                                mord="d";
                                 //添加线程，执行请求
                                 int i =updateok(et_Trainingcontent1,finalLeibievalue,et_Trainingresults1,et_gettime1);
 
@@ -325,14 +324,12 @@ public class jihuabiao_add extends AppCompatActivity {
                     Thread valueThread = new Thread() {
                         public void run() {
                             try {
-                                String bValue = "d";
                                 x_date=et_gettime1;
-                                mord=bValue;
+                                mord="d";
                                 //添加线程，执行请求
                                 int i =insertok(et_Trainingcontent1,finalLeibievalue,et_gettime1);
 
                                 //增加到缓存中
-                                String type=finalLeibievalue;
                                 //从字符转化为时间
                                 SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
                                 Date date = null;
@@ -347,7 +344,7 @@ public class jihuabiao_add extends AppCompatActivity {
                                 int month=c.get(Calendar.MONTH)+1;
                                 int day=c.get(Calendar.DAY_OF_MONTH);
 
-                                DayAndPrice myunit=new DayAndPrice(type,year,month,day,String.valueOf(i));
+                                DayAndPrice myunit=new DayAndPrice(finalLeibievalue,year,month,day,String.valueOf(i));
                                 if (i != 0) mydata.list88.add(myunit);//添加失败(0)时不进缓存
 
                                 Message message = Message.obtain();
