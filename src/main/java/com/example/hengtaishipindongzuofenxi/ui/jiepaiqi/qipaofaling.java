@@ -68,17 +68,17 @@ public class qipaofaling extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The first record replaces the list text. Later records are appended on a new
-                // line only while mydata.regio is true; otherwise regiots only shows a toast. pp
+                // line only while mydata.regio is true; otherwise regiots only shows a toast. splitNumber
                 // still advances either way.
-                if (pp==1){
-                tv_fltimelist.setText(pp+"、"+timerstr);}
+                if (splitNumber==1){
+                tv_fltimelist.setText(splitNumber+"、"+timerstr);}
                 else {
                     if (!mydata.regio ){
                         regiots();
                     }else {
-                    tv_fltimelist.append("\n"+pp+"、"+timerstr);}
+                    tv_fltimelist.append("\n"+splitNumber+"、"+timerstr);}
                 }
-                pp++;
+                splitNumber++;
             }
         });
         imgv_stop=(ImageView) findViewById(R.id.imgv_stop);
@@ -94,7 +94,7 @@ public class qipaofaling extends AppCompatActivity {
                 imgv_timtadd.setVisibility(View.GONE);
                 // Stopping also records the time at the moment of stop as one more entry.
                 imgv_timtadd.performClick();
-                if (pp>1){tv_timestr.setVisibility(View.GONE);}
+                if (splitNumber>1){tv_timestr.setVisibility(View.GONE);}
             }
         });
         iV_gejiuwei = (ImageView) findViewById(R.id.iV_gejiuwei);
@@ -108,9 +108,9 @@ public class qipaofaling extends AppCompatActivity {
                 if (mPlayer.isPlaying()) {
                     mPlayer.pause();
                 }
-                // goo clears indicators, the counter and the list, so every command starts from
+                // resetSignals clears indicators, the counter and the list, so every command starts from
                 // 00:00:000.
-                goo();
+                resetSignals();
                 iV_gejiuwei.setVisibility(View.VISIBLE);
                 tv_timestr.setVisibility(View.VISIBLE);
                 mPlayer.release();//上一条口令的播放器用完即释放
@@ -126,7 +126,7 @@ public class qipaofaling extends AppCompatActivity {
                 if (mPlayer.isPlaying()) {
                     mPlayer.pause();
                 }
-                goo();
+                resetSignals();
                 iV_yubei.setVisibility(View.VISIBLE);
                 tv_timestr.setVisibility(View.VISIBLE);
                 mPlayer.release();
@@ -142,7 +142,7 @@ public class qipaofaling extends AppCompatActivity {
                 if (mPlayer.isPlaying()) {
                     mPlayer.pause();
                 }
-                goo();
+                resetSignals();
                 iV_faling.setVisibility(View.VISIBLE);
                 mPlayer.release();
                 mPlayer = MediaPlayer.create(qipaofaling.this, R.raw.falingsheng);
@@ -166,7 +166,7 @@ public class qipaofaling extends AppCompatActivity {
 
                     @Override
                     public void run() {
-                        timellkj();
+                        showElapsedTime();
                     }
                 };
                 timestart=System.currentTimeMillis();
@@ -181,23 +181,23 @@ public class qipaofaling extends AppCompatActivity {
         TextView tv_VersionCode2=(TextView) findViewById(R.id.tv_VersionCode2);
         tv_VersionCode2.setText("V"+mydata.getVersionCode(this));
     }
-    int mytimeini=1;
+    int elapsedMs=1;
     long timestart;
     String timerstr="";
-    int pp=1;
+    int splitNumber=1;
     /**
      * Runs on the timer thread and shows the text on the UI thread. Formats the milliseconds since
      * the start as minutes:seconds:millis, e.g. 65432 gives
      * "01:05:432". Hours are not shown, so 3600000 shows as "00:00:000".
      */
-    public void timellkj() {
+    public void showElapsedTime() {
         try {
-            mytimeini=(int)(System.currentTimeMillis()-timestart);
+            elapsedMs=(int)(System.currentTimeMillis()-timestart);
             SimpleDateFormat formatter = new SimpleDateFormat("mm:ss:SSS", Locale.CHINA);
             // Formatting in GMT keeps the count from being shifted by a local offset that is not a
             // whole hour.
             formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-            timerstr=formatter.format(new Date(mytimeini));
+            timerstr=formatter.format(new Date(elapsedMs));
             final String shown=timerstr;
             runOnUiThread(new Runnable() {
                 @Override
@@ -221,13 +221,13 @@ public class qipaofaling extends AppCompatActivity {
             Toast.makeText(this,mydata.regendts,Toast.LENGTH_SHORT).show();
         }
     }
-    public void goo(){
+    public void resetSignals(){
         iV_gejiuwei.setVisibility(View.GONE);
         iV_yubei.setVisibility(View.GONE);
         iV_faling.setVisibility(View.GONE);
         imgv_timtadd.setVisibility(View.GONE);
-        mytimeini=1;
-        pp=1;
+        elapsedMs=1;
+        splitNumber=1;
         tv_timestr.setText("00:00:000");
         tv_fltimelist.setText("");
     }
