@@ -39,7 +39,7 @@ import java.util.TimerTask;
  */
 public class tooljiepaiqi extends AppCompatActivity {
     public int section;
-    public int pp;
+    public int beat;
     public float tempo;
     Timer mytimer;   //创建时间定时器
     EditText edit_sudu;//输入速度
@@ -60,7 +60,7 @@ public class tooljiepaiqi extends AppCompatActivity {
     Handler handler;
     boolean startstop=false;
     boolean stopio=false;
-    int mytimeini;
+    int secondsLeft;
     //***************************声音相关**********************************
     private SoundPool sndHigh;
     private SoundPool sndLow;
@@ -90,7 +90,7 @@ public class tooljiepaiqi extends AppCompatActivity {
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
         // 1-based position of the next beat within the bar.
-        pp=1;
+        beat=1;
         edit_sudu=(EditText) findViewById(R.id.edit_sudu);
         result1=(TextView) findViewById(R.id.result1);
         result2=(TextView) findViewById(R.id.result2);
@@ -116,7 +116,7 @@ public class tooljiepaiqi extends AppCompatActivity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1: {
-                        if (pp==1){
+                        if (beat==1){
                             sndHigh.play(hitOfHigh, 1, 1, 0, 0, 1);
                             result1.setBackgroundColor(getResources().getColor(R.color.kll));
                             result2.setBackgroundColor(getResources().getColor(R.color.kll2));}
@@ -124,9 +124,9 @@ public class tooljiepaiqi extends AppCompatActivity {
                             sndLow.play(hitOfLow, 1, 1, 0, 0, 1);
                             result2.setBackgroundColor(getResources().getColor(R.color.kll));
                             result1.setBackgroundColor(getResources().getColor(R.color.kll2));}
-                        // pp cycles 1..section. With section = 2 the sounds alternate high, low,
+                        // beat cycles 1..section. With section = 2 the sounds alternate high, low,
                         // high, low.
-                        if (pp!=section){pp+=1;}else {pp = 1;}
+                        if (beat!=section){beat+=1;}else {beat = 1;}
                         break;
                     }
                     case 2: {
@@ -135,7 +135,7 @@ public class tooljiepaiqi extends AppCompatActivity {
                         break;
                     }
                     case 3: {
-                        bt_start.setText(""+mytimeini + "  停止");
+                        bt_start.setText(""+secondsLeft + "  停止");
                         break;
                     }
                 }
@@ -169,10 +169,10 @@ public class tooljiepaiqi extends AppCompatActivity {
                             timer.purge();
                             timer = null;
                         }
-                        // mytimeini only reaches 1 when the countdown has run out, so the
+                        // secondsLeft only reaches 1 when the countdown has run out, so the
                         // completion sound plays then and not on a manual stop part-way through.
-                        if ( mytimeini<=1)mPlayer.start();
-                        mytimeini=1;
+                        if ( secondsLeft<=1)mPlayer.start();
+                        secondsLeft=1;
                     }
                 } else {
                     if (!stopio){
@@ -191,8 +191,8 @@ public class tooljiepaiqi extends AppCompatActivity {
                     if (cb_jisr.isChecked()){
                         // An empty field defaults to 30. The countdown ticks once per second.
                         if (et_minute.getText()==null || et_minute.getText().length()==0){et_minute.setText("30");}
-                        mytimeini=Integer.parseInt(et_minute.getText().toString());
-                        bt_start.setText("停止  "+mytimeini+"");
+                        secondsLeft=Integer.parseInt(et_minute.getText().toString());
+                        bt_start.setText("停止  "+secondsLeft+"");
                         if (timer == null) {
                             timer = new Timer();
                         }
@@ -200,7 +200,7 @@ public class tooljiepaiqi extends AppCompatActivity {
                             int i = 0;
                             @Override
                             public void run() {
-                                timellkj();
+                                countDown();
                             }
                         };
                         try {
@@ -257,7 +257,7 @@ public class tooljiepaiqi extends AppCompatActivity {
             public void change(int temp) {
                 edit_sudu.setText(temp + "");
                 // When the tempo changes while running, the old timer is cancelled and a new one
-                // is scheduled with delay 0. The next beat sounds immediately, and pp keeps its
+                // is scheduled with delay 0. The next beat sounds immediately, and beat keeps its
                 // place in the bar.
                 if (startstop == true) {
                     mytimer.cancel();
@@ -346,13 +346,13 @@ public class tooljiepaiqi extends AppCompatActivity {
      * Countdown step, once per second. At 1 it asks the handler to stop; above 1 it decrements and
      * asks the handler to show the remaining count on the button.
      */
-    public void timellkj() {
+    public void countDown() {
         try {
-            if (mytimeini==1) {
+            if (secondsLeft==1) {
                 Message message = new Message();
                 message.what = 2;
                 handler.sendMessage(message);
-            }else {mytimeini-=1;
+            }else {secondsLeft-=1;
                 handler.sendEmptyMessage(3);}
         } catch (Exception e) {
             e.printStackTrace();

@@ -168,7 +168,7 @@ public class tooljiepaiqiTest {
             Thread.sleep(10);
         }
         assertEquals("28  停止", start.getText().toString()); // counted down once at start, once a second later
-        assertEquals(28, activity.mytimeini);
+        assertEquals(28, activity.secondsLeft);
         assertFalse(offUiThread[0]);
         start.performClick();
         assertFalse(activity.mPlayer.isPlaying());
@@ -201,9 +201,9 @@ public class tooljiepaiqiTest {
         other.get().findViewById(R.id.bt_start).performClick();
         Thread.sleep(100);
         other.pause().stop().destroy();
-        int left = other.get().mytimeini;
+        int left = other.get().secondsLeft;
         Thread.sleep(1200);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(left, other.get().mytimeini);
+        assertEquals(left, other.get().secondsLeft);
     }
 }
