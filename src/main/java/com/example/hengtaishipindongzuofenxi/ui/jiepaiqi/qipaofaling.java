@@ -174,7 +174,7 @@ public class qipaofaling extends AppCompatActivity {
                     // Period of 1 ms, first run at once. Each run shows the time since this start.
                     timer.schedule(task, 0,1);
                 } catch (Exception e) {
-                    Toast.makeText(com.example.hengtaishipindongzuofenxi.ui.jiepaiqi.qipaofaling.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(qipaofaling.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });

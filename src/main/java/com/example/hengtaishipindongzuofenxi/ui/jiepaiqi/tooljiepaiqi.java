@@ -95,7 +95,7 @@ public class tooljiepaiqi extends AppCompatActivity {
         result1=(TextView) findViewById(R.id.result1);
         result2=(TextView) findViewById(R.id.result2);
         mPlayer = new MediaPlayer();//声音播放类
-        mPlayer= mPlayer.create(this, R.raw.renwuwancheng);
+        mPlayer= MediaPlayer.create(this, R.raw.renwuwancheng);
         cb_jisr=(CheckBox) findViewById(R.id.cb_jisr);
         ll_minute=(LinearLayout) findViewById(R.id.ll_minute);
         et_minute=(EditText) findViewById(R.id.et_minute);
@@ -209,7 +209,7 @@ public class tooljiepaiqi extends AppCompatActivity {
                             // about 29 s.
                             timer.schedule(task, 0, 1000);
                         } catch (Exception e) {
-                            Toast.makeText(com.example.hengtaishipindongzuofenxi.ui.jiepaiqi.tooljiepaiqi.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(tooljiepaiqi.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }}
@@ -266,7 +266,7 @@ public class tooljiepaiqi extends AppCompatActivity {
                     tempo = temp;
                     mytimer = new Timer();
                     float inter = 60 / tempo * 1000;
-                    mytimer.schedule(new tooljiepaiqi.MyTimerTask(), 0, ((long) inter));
+                    mytimer.schedule(new MyTimerTask(), 0, ((long) inter));
                 }
             }
         });
@@ -282,7 +282,7 @@ public class tooljiepaiqi extends AppCompatActivity {
                         tempo = temp;
                         mytimer = new Timer();
                         float inter = 60 / tempo * 1000;
-                        mytimer.schedule(new tooljiepaiqi.MyTimerTask(), 0, ((long) inter));
+                        mytimer.schedule(new MyTimerTask(), 0, ((long) inter));
                     }
             }
         });
