@@ -24,7 +24,7 @@ public class ItemBean {
         return number;
     }
 
-    public String getype() {
+    public String gettype() {
         return type;
     }
 

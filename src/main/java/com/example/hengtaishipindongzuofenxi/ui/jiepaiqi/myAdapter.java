@@ -57,7 +57,7 @@ public class myAdapter extends BaseAdapter {
         }
         final ItemBean bean = list.get(position);
 
-        holder.tv_x_type.setText(bean.getype());
+        holder.tv_x_type.setText(bean.gettype());
         holder.listview_tmstr.setText(bean.getcontent());
 
         //无训练结果时隐藏
