@@ -86,7 +86,7 @@ public class jihuabiao_add extends AppCompatActivity {
                             SimpleDateFormat myFmt = new SimpleDateFormat("yyyy-MM-dd");
                             String mytime="";
                             try {
-                                mytime=myFmt.format(myFmt.parse(rs.getString("x_trainingtime"))).toString();
+                                mytime=myFmt.format(myFmt.parse(rs.getString("x_trainingtime")));
                             }catch (Exception ex){
                             }
 

@@ -75,7 +75,7 @@ public class myAdapter extends BaseAdapter {
 
         String mytime="";
         try {
-            mytime=myFmt.format(myFmt.parse(bean.getmytime())).toString();
+            mytime=myFmt.format(myFmt.parse(bean.getmytime()));
         }catch (Exception ex){
         }
         holder.tv_x_time.setText(mytime);
