@@ -283,7 +283,7 @@ public class DBUtil {
 
 		int msg = 0;
 		try {
-			int retid = 0;
+			int updated = 0;
 			if (conn == null) {
 				conn =getSQLConnection();
 				if (conn != null)
@@ -295,9 +295,9 @@ public class DBUtil {
 				return 0;
 			mydata.dataerrotstr = "";
 			// 新行的标识须在插入的同一批中取（jTDS 在同批里加 SELECT SCOPE_IDENTITY()），另起一批取得 NULL
-			retid = stmt.executeUpdate(sSQL, Statement.RETURN_GENERATED_KEYS);
+			updated = stmt.executeUpdate(sSQL, Statement.RETURN_GENERATED_KEYS);
 			ResultSet resultSet = null;
-			if (retid > 0) {
+			if (updated > 0) {
 				resultSet = stmt.getGeneratedKeys();
 			} else {
 				Log.i("mtj", "操作【" + sSQL + "】---->失败。");
