@@ -69,7 +69,7 @@ public class DBHelper extends SQLiteOpenHelper {//使用内置的SQLiteDatabase�
         db.execSQL(CREATE_LAND_train);
     }
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.d("TAG", "onUpgrade: ");
     }
 }
