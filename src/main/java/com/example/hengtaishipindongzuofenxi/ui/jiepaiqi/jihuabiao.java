@@ -52,7 +52,7 @@ public class  jihuabiao extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.activity_jihuabiao);
         this.setTitle("训练计划");
-        TextView tv_butadd=(TextView)findViewById(R.id.tv_butadd);
+        TextView tv_butadd=findViewById(R.id.tv_butadd);
         tv_butadd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,8 +83,8 @@ public class  jihuabiao extends AppCompatActivity {
 
         });
 
-        tv_nodata =(TextView)findViewById(R.id.tv_nodata);
-        tv_getdate =(TextView)findViewById(R.id.tv_getdate);
+        tv_nodata =findViewById(R.id.tv_nodata);
+        tv_getdate =findViewById(R.id.tv_getdate);
         calendarView = findViewById(R.id.calendarView);
 
         if(mydata.list88.size()>0) {
@@ -97,7 +97,7 @@ public class  jihuabiao extends AppCompatActivity {
         x_date=calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1)+"-"+calendar.get(Calendar.DAY_OF_MONTH);
         tv_getdate.setText(calendar.get(Calendar.YEAR) + "年" + (calendar.get(Calendar.MONTH) + 1) + "月"+calendar.get(Calendar.DAY_OF_MONTH)+"日");
 
-        TextView tv_Refresh_date=(TextView)findViewById(R.id.tv_Refresh_date);
+        TextView tv_Refresh_date=findViewById(R.id.tv_Refresh_date);
         tv_Refresh_date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,7 +139,7 @@ public class  jihuabiao extends AppCompatActivity {
         });
 
 
-        main_listview = (ListView) findViewById(R.id.main_listview);
+        main_listview = findViewById(R.id.main_listview);
 
         Bundle bundle_ss = this.getIntent().getExtras();
         String wherestr= " and DateDiff(" + mord + ",x_trainingtime,'" + x_date + "')=0";

@@ -186,7 +186,7 @@ public class jihuabiao_add extends AppCompatActivity {
         mCurrMonth = c.get(Calendar.MONTH) + 1;
         mCurrDay = c.get(Calendar.DAY_OF_MONTH);
 
-        et_gettime=(EditText)findViewById(R.id.et_gettime);
+        et_gettime=findViewById(R.id.et_gettime);
         //默认为当前时间
         et_gettime.setText(mCurrYear + "-" + mCurrMonth + "-" + mCurrDay);
         //默认时间选择
@@ -206,7 +206,7 @@ public class jihuabiao_add extends AppCompatActivity {
             }
         });
 
-        lx_spinner=(Spinner)findViewById(R.id.lx_spinner);
+        lx_spinner=findViewById(R.id.lx_spinner);
         ArrayAdapter<String> adapter =new ArrayAdapter<>(this,R.layout. support_simple_spinner_dropdown_item,spinnerarray);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         lx_spinner.setAdapter(adapter);
@@ -221,12 +221,12 @@ public class jihuabiao_add extends AppCompatActivity {
             }
         });
 
-        ll_result=(LinearLayout)findViewById(R.id.ll_result);//训练结果
+        ll_result=findViewById(R.id.ll_result);//训练结果
 
-        et_Trainingcontent=(EditText)findViewById(R.id.et_Trainingcontent);
-        et_Trainingresults=(EditText)findViewById(R.id.et_Trainingresults);
+        et_Trainingcontent=findViewById(R.id.et_Trainingcontent);
+        et_Trainingresults=findViewById(R.id.et_Trainingresults);
 
-        final Button bu_delete = (Button) findViewById(R.id.bu_delete);
+        final Button bu_delete = findViewById(R.id.bu_delete);
         bu_delete.setVisibility(View.GONE);
         bu_delete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -282,7 +282,7 @@ public class jihuabiao_add extends AppCompatActivity {
             }
         });
 
-        final Button bu_serveok=(Button) findViewById(R.id.bu_serveok);
+        final Button bu_serveok=findViewById(R.id.bu_serveok);
         bu_serveok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

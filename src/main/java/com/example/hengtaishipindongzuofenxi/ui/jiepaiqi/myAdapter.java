@@ -44,12 +44,12 @@ public class myAdapter extends BaseAdapter {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.item, null);
 
-            holder.tv_x_type = (TextView) view.findViewById(R.id.tv_x_type);
-            holder.listview_tmstr = (TextView) view.findViewById(R.id.listview_tmstr);
-            holder.listview_tmstr2 = (TextView) view.findViewById(R.id.listview_tmstr2);//训练结果2
-            holder.tv_x_id = (TextView) view.findViewById(R.id.tv_x_id);
-            holder.listview_number = (TextView) view.findViewById(R.id.listview_number);
-            holder.tv_x_time = (TextView) view.findViewById(R.id.tv_x_time);
+            holder.tv_x_type = view.findViewById(R.id.tv_x_type);
+            holder.listview_tmstr = view.findViewById(R.id.listview_tmstr);
+            holder.listview_tmstr2 = view.findViewById(R.id.listview_tmstr2);//训练结果2
+            holder.tv_x_id = view.findViewById(R.id.tv_x_id);
+            holder.listview_number = view.findViewById(R.id.listview_number);
+            holder.tv_x_time = view.findViewById(R.id.tv_x_time);
 
             view.setTag(holder);
         } else {

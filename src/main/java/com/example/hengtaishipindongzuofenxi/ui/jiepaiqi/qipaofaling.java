@@ -59,10 +59,10 @@ public class qipaofaling extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         mPlayer = new MediaPlayer();//声音播放类
         setTitle("起跑发令-晨光视频动作分析");
-        tv_timestr=(TextView) findViewById(R.id.tv_timestr);
-        tv_fltimelist=(TextView) findViewById(R.id.tv_fltimelist);
+        tv_timestr=findViewById(R.id.tv_timestr);
+        tv_fltimelist=findViewById(R.id.tv_fltimelist);
         tv_fltimelist.setVisibility(View.GONE);
-        imgv_timtadd=(ImageView) findViewById(R.id.imgv_timtadd);
+        imgv_timtadd=findViewById(R.id.imgv_timtadd);
         imgv_timtadd.setVisibility(View.GONE);
         imgv_timtadd.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,7 +81,7 @@ public class qipaofaling extends AppCompatActivity {
                 splitNumber++;
             }
         });
-        imgv_stop=(ImageView) findViewById(R.id.imgv_stop);
+        imgv_stop=findViewById(R.id.imgv_stop);
         imgv_stop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,10 +97,10 @@ public class qipaofaling extends AppCompatActivity {
                 if (splitNumber>1){tv_timestr.setVisibility(View.GONE);}
             }
         });
-        iV_gejiuwei = (ImageView) findViewById(R.id.iV_gejiuwei);
-        iV_yubei = (ImageView) findViewById(R.id.iV_yubei);
-        iV_faling = (ImageView) findViewById(R.id.iV_faling);
-        tv_gejiuwei = (TextView) findViewById(R.id.tv_gejiuwei);
+        iV_gejiuwei = findViewById(R.id.iV_gejiuwei);
+        iV_yubei = findViewById(R.id.iV_yubei);
+        iV_faling = findViewById(R.id.iV_faling);
+        tv_gejiuwei = findViewById(R.id.tv_gejiuwei);
         tv_gejiuwei.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class qipaofaling extends AppCompatActivity {
                 mPlayer.setVolume(1,1);
             }
         });
-        tv_yubei = (TextView) findViewById(R.id.tv_yubei);
+        tv_yubei = findViewById(R.id.tv_yubei);
         tv_yubei.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +135,7 @@ public class qipaofaling extends AppCompatActivity {
                 mPlayer.setVolume(1,1);
             }
         });
-        tv_faling= (TextView) findViewById(R.id.tv_faling);
+        tv_faling= findViewById(R.id.tv_faling);
         tv_faling.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +178,7 @@ public class qipaofaling extends AppCompatActivity {
                 }
             }
         });
-        TextView tv_VersionCode2=(TextView) findViewById(R.id.tv_VersionCode2);
+        TextView tv_VersionCode2=findViewById(R.id.tv_VersionCode2);
         tv_VersionCode2.setText("V"+mydata.getVersionCode(this));
     }
     int elapsedMs=1;

@@ -91,14 +91,14 @@ public class tooljiepaiqi extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         // 1-based position of the next beat within the bar.
         beat=1;
-        edit_sudu=(EditText) findViewById(R.id.edit_sudu);
-        result1=(TextView) findViewById(R.id.result1);
-        result2=(TextView) findViewById(R.id.result2);
+        edit_sudu=findViewById(R.id.edit_sudu);
+        result1=findViewById(R.id.result1);
+        result2=findViewById(R.id.result2);
         mPlayer = new MediaPlayer();//声音播放类
         mPlayer= MediaPlayer.create(this, R.raw.renwuwancheng);
-        cb_jisr=(CheckBox) findViewById(R.id.cb_jisr);
-        ll_minute=(LinearLayout) findViewById(R.id.ll_minute);
-        et_minute=(EditText) findViewById(R.id.et_minute);
+        cb_jisr=findViewById(R.id.cb_jisr);
+        ll_minute=findViewById(R.id.ll_minute);
+        et_minute=findViewById(R.id.et_minute);
         cb_jisr.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -142,7 +142,7 @@ public class tooljiepaiqi extends AppCompatActivity {
                 super.handleMessage(msg);
             }
         };
-        bt_start = (Button) findViewById(R.id.bt_start);
+        bt_start = findViewById(R.id.bt_start);
         bt_start.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View pV){
@@ -215,7 +215,7 @@ public class tooljiepaiqi extends AppCompatActivity {
                 }}
             }
         });
-        SeekBar bar=(SeekBar) findViewById(R.id.seekbar);
+        SeekBar bar=findViewById(R.id.seekbar);
         bar.setMax(7);
         bar.setProgress(5);//设置进度初始位置
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -247,7 +247,7 @@ public class tooljiepaiqi extends AppCompatActivity {
         hitOfHigh = sndHigh.load(this, R.raw.high, 0);
         sndLow = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
         hitOfLow = sndLow.load(this, R.raw.low, 0);
-        tempControl=(TempControlView) findViewById(R.id.temp_control);
+        tempControl=findViewById(R.id.temp_control);
         tempControl.setAngleRate(1);//表盘速率调整
         // The dial covers 50–220 beats per minute and starts at 180.
         tempControl.setTemp(50, 220,180);//表盘最小值最大值初始值
@@ -286,7 +286,7 @@ public class tooljiepaiqi extends AppCompatActivity {
                     }
             }
         });
-        webview1 = (WebView) findViewById(R.id.web);
+        webview1 = findViewById(R.id.web);
         WebSettings websettings = webview1.getSettings();
         websettings.setJavaScriptEnabled(true);//web可执行脚本
         websettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
@@ -327,7 +327,7 @@ public class tooljiepaiqi extends AppCompatActivity {
                 }return true;
             }
         });
-        TextView tv_VersionCode2=(TextView) findViewById(R.id.tv_VersionCode2);
+        TextView tv_VersionCode2=findViewById(R.id.tv_VersionCode2);
         tv_VersionCode2.setText("V"+mydata.getVersionCode(this));
     }
     /**

@@ -27,14 +27,14 @@ public class xunlianjihua extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xunlianjihua);
-        TextView tvMonth = (TextView)findViewById(R.id.cv_date_txt);
+        TextView tvMonth = findViewById(R.id.cv_date_txt);
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy年MM月", Locale.CHINA);
         Calendar calendar= Calendar.getInstance();
         currentYear=calendar.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, so +1 gives 1–12.
         currentMonth=calendar.get(Calendar.MONTH)+1;
         currentDay=calendar.get(Calendar.DATE);
-        calendarView = (CalendarView) this.findViewById(R.id.calenderView);
+        calendarView = this.findViewById(R.id.calenderView);
         // This header pads the month to two digits ("yyyy年MM月"). The selection text does not pad
         // and adds the day.
         tvMonth.setText(sdf.format(new Date(calendarView.getDate())));
