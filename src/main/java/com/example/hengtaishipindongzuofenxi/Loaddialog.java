@@ -50,8 +50,8 @@ public class Loaddialog extends Dialog {
 
             View loadView = LayoutInflater.from(context).inflate(R.layout.activity_loaddialog,null);
 
-            ImageView ivIcon = (ImageView) loadView.findViewById(R.id.ivIcon);
-            TextView tvHint = (TextView) loadView.findViewById(R.id.tvHint);
+            ImageView ivIcon = loadView.findViewById(R.id.ivIcon);
+            TextView tvHint = loadView.findViewById(R.id.tvHint);
             if (!TextUtils.isEmpty(hint)){
                 tvHint.setText(hint);
             }

@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
                 mydata.firstlogo = false;
                 LayoutInflater inflater = LayoutInflater.from(this);
                 View layout = inflater.inflate(R.layout.layout_toast, null);
-                TextView textView = (TextView) layout.findViewById(R.id.text);
+                TextView textView = layout.findViewById(R.id.text);
                 textView.setText("登录成功!");
                 Toast toast = new Toast(this);
                 toast.setGravity(Gravity.CENTER, 0, 0);

@@ -230,9 +230,9 @@ public class HomeFragment extends Fragment {
         }
 
         gridView = view.findViewById(R.id.gridView);
-        lay = (LinearLayout) view.findViewById(R.id.lay);
-        operate_back = (Button)view. findViewById(R.id.operate_back);
-        tv_data_quantity =(TextView)view. findViewById(R.id.tv_data_quantity);
+        lay = view.findViewById(R.id.lay);
+        operate_back = view.findViewById(R.id.operate_back);
+        tv_data_quantity = view.findViewById(R.id.tv_data_quantity);
         try {
             getdgvdata("");
             if(!dest.exists()){
@@ -251,7 +251,7 @@ public class HomeFragment extends Fragment {
                 adapter.notifyDataSetChanged();
             }
         });
-        ((TextView) view.findViewById(R.id.tv_clickadd)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tv_clickadd).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 actionA.performClick();
@@ -369,7 +369,7 @@ public class HomeFragment extends Fragment {
                 showFileChooser();
             }
         });
-        ((FloatingActionButton)view.findViewById(R.id.add_alarm2)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.add_alarm2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if( ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
@@ -445,7 +445,7 @@ public class HomeFragment extends Fragment {
         }
 
 
-        ett_key=(EditText) view.findViewById(R.id.ett_key);
+        ett_key=view.findViewById(R.id.ett_key);
         ett_key.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s,int start,int before,int count){
 
@@ -1939,12 +1939,12 @@ public class HomeFragment extends Fragment {
                     try {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         View view = View.inflate(getActivity(), R.layout.update_dialog, null);
-                        TextView tvTitle = (TextView) view.findViewById(R.id.title_tv);
+                        TextView tvTitle = view.findViewById(R.id.title_tv);
                         tvTitle.setText("");
-                        ImageView myico = (ImageView) view.findViewById(R.id.imageView11);
-                        TextView ev_text = (TextView) view.findViewById(R.id.message_tv);
+                        ImageView myico = view.findViewById(R.id.imageView11);
+                        TextView ev_text = view.findViewById(R.id.message_tv);
                         ev_text.setText("是否退出程序?");
-                        Button notbtn = (Button) view.findViewById(R.id.not_btn);
+                        Button notbtn = view.findViewById(R.id.not_btn);
                         notbtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1955,7 +1955,7 @@ public class HomeFragment extends Fragment {
                             }
                         });
                         Button buexit;
-                        buexit = (Button) view.findViewById(R.id.ok_btn);
+                        buexit = view.findViewById(R.id.ok_btn);
                         buexit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

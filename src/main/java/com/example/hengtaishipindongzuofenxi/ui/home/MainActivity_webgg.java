@@ -52,7 +52,7 @@ public class MainActivity_webgg extends AppCompatActivity {
             strHttpUrl =websit+ "?fl="+ mydata.fl+"&uidnumber="+mydata.web_user_number;
         }
 
-        WebView wv_fankui = (WebView) findViewById(R.id.WebView_fankui);
+        WebView wv_fankui = findViewById(R.id.WebView_fankui);
         WebSettings webSettings = wv_fankui.getSettings();
         webSettings.setJavaScriptEnabled(true);
         wv_fankui.setWebChromeClient(new WebChromeClient());

@@ -199,13 +199,13 @@ public class UpdateManager {
      */
     private void showNoticeDialog() {
         View view = View.inflate(mContext, R.layout.update_dialog, null);
-        TextView tvTitle = (TextView) view.findViewById(R.id.title_tv);
+        TextView tvTitle = view.findViewById(R.id.title_tv);
         String versionname = mHashMap.get("versionname");
         tvTitle.setText("发现新版本" + (versionname == null ? "" : " V" + versionname.trim()));
-        TextView tvMessage = (TextView) view.findViewById(R.id.message_tv);
+        TextView tvMessage = view.findViewById(R.id.message_tv);
         tvMessage.setText(mydata.upstr);
         final AlertDialog dialog = new AlertDialog.Builder(mContext).setView(view).create();
-        Button okBtn = (Button) view.findViewById(R.id.ok_btn);
+        Button okBtn = view.findViewById(R.id.ok_btn);
         okBtn.setText("更新");
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -218,7 +218,7 @@ public class UpdateManager {
                 }
             }
         });
-        Button notBtn = (Button) view.findViewById(R.id.not_btn);
+        Button notBtn = view.findViewById(R.id.not_btn);
         notBtn.setText("以后再说");
         notBtn.setOnClickListener(new View.OnClickListener() {
             @Override
