@@ -57,8 +57,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         try {
-            Intent intent3 = getIntent();
-            if (Intent.ACTION_VIEW.equals(intent3.getAction())) {
+            if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
                 Uri uri = getIntent().getData();
                 if (!TextUtils.isEmpty(uri.toString().trim())) {
                     String path = ContentUriUtil.getPath(this, uri);

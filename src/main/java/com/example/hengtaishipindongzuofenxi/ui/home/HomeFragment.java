@@ -1231,7 +1231,7 @@ public class HomeFragment extends Fragment {
                             if (mydata.isShowDelete) {
                             } else {
                                 Bundle data = new Bundle();
-                                data.putString("vidrid", String.valueOf(videid));
+                                data.putString("vidrid", videid);
                                 data.putString("vidrname", vidrname);
                                 data.putString("tv_videoimgurl", vidrpathimg);
                                 data.putString("tv_videourl", vidrpath);
@@ -1320,11 +1320,10 @@ public class HomeFragment extends Fragment {
 
                 });
 
-                ViewHolder finalHolder = holder;
                 holder.mTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        finalHolder.mimage.performClick();
+                        holder.mimage.performClick();
                     }
                 });
 
@@ -1342,11 +1341,11 @@ public class HomeFragment extends Fragment {
 
                                         File f1 = new File(mydata.imgpath +"/"+vidrpathimg);
                                         if(f1.exists()){
-                                                boolean delete = f1.delete();
+                                                f1.delete();
                                         }
                                         File f22 = new File(mydata.imgpath +"/"+vidrpath);
                                         if(f22.exists()){
-                                                boolean delete = f22.delete();
+                                                f22.delete();
                                         }
                                         //删除frametojpg文件夹
                                         try {
@@ -1366,7 +1365,7 @@ public class HomeFragment extends Fragment {
                                         }catch (Exception exs){}
                                         for (Iterator<Map<String, Object>> it = dataList.iterator(); it.hasNext(); ) {
                                             Map<String, Object> vueDubNode =it.next();
-                                            if (vueDubNode.get("tv_videoid").toString().equals(""+videid))
+                                            if (vueDubNode.get("tv_videoid").toString().equals(videid))
                                                 it.remove();
                                         }
 
@@ -1392,8 +1391,7 @@ public class HomeFragment extends Fragment {
     }
     private void GetPromission() {
         try {
-            List<String> permissionList = new ArrayList<>();
-            permissionList = GetPromissionList();
+            List<String> permissionList = GetPromissionList();
 
             if (!permissionList.isEmpty()) {
                 String[] permissTemp = new String[permissionList.size()];
@@ -1401,8 +1399,7 @@ public class HomeFragment extends Fragment {
                     permissTemp[i] = permissionList.get(i);
 
                 }
-                String[] permissTemp2 = permissTemp;
-                ActivityCompat.requestPermissions(getActivity(), permissTemp2, REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
+                ActivityCompat.requestPermissions(getActivity(), permissTemp, REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
             }
         }catch (Exception ex){
             Toast.makeText(getActivity(),ex.getMessage().toString(),Toast.LENGTH_SHORT).show();
@@ -1426,11 +1423,10 @@ public class HomeFragment extends Fragment {
     protected void showFileChooser() {
         if (mydata.isExistSD(getActivity(),getContext())) {
             if (mydata.isGrantExternalRW(getActivity())) {
-                Intent intent2 = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-                intent2.setType("video/*");
+                Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                intent.setType("video/*");
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
-                Intent intent = intent2;
                 try {
                     if (isMIUI()) {
                         Intent intent3 = new Intent();
@@ -1618,7 +1614,7 @@ public class HomeFragment extends Fragment {
     public static String getNumSmallLetter(){
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
         Date date = new Date(System.currentTimeMillis());
-        return format.format(date).toString();
+        return format.format(date);
     }
     String compressVideourl="";
     String[] permissions = {

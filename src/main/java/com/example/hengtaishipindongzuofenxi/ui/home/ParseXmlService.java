@@ -166,7 +166,6 @@ public class ParseXmlService {
         } catch (Exception e) {
             // the exception is not rethrown, so a failed parse can't be told apart from a document
             // that had none of the listed elements
-            String sdf = e.getMessage();
         }
         return hashMap;
     }
