@@ -2,6 +2,7 @@ package com.example.hengtaishipindongzuofenxi.ui.home;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.appwidget.AppWidgetManager;
@@ -142,7 +143,7 @@ public class HomeFragment extends Fragment {
         try {
             if (!dest.exists()) {
                 if (!dest.mkdirs()) {
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                 }
             }
         }catch (Exception ex){
@@ -277,7 +278,7 @@ public class HomeFragment extends Fragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
-                                if (Build.VERSION.SDK_INT >= 30) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     if(!Environment.isExternalStorageManager()) {
                                         Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                                         Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
@@ -295,7 +296,7 @@ public class HomeFragment extends Fragment {
                             new AlertDialog.Builder(getActivity()).setMessage("\u5e94\u7528\u9700\u8981\u8bfb\u53d6\u672c\u673a\u4e0a\u7684\u89c6\u9891\u6587\u4ef6,\u8bf7\u7ed9\u5e94\u7528\u5f00\u542f\u5b58\u50a8\u6743\u9650\u624d\u80fd\u4f7f\u7528\u6b64\u529f\u80fd,\n\n\u8bf7\u5728\u5f39\u51fa\u7684\u6743\u9650\u7a97\u53e3\u4e2d\u70b9\u51fb \u5141\u8bb8").setPositiveButton("\u5f00\u901a\u6743\u9650", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                                 }
                             }).setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
                                 @Override
@@ -346,7 +347,7 @@ public class HomeFragment extends Fragment {
                     return;
                 }
                 else {
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         if(!Environment.isExternalStorageManager()) {
                             new AlertDialog.Builder(getActivity()).setMessage("\u5e94\u7528\u9700\u8981\u8bfb\u53d6\u672c\u673a\u4e0a\u7684\u89c6\u9891\u6587\u4ef6,\u8bf7\u7ed9\u5e94\u7528\u5f00\u542f\u5b58\u50a8\u6743\u9650\u624d\u80fd\u4f7f\u7528\u6b64\u529f\u80fd,\n\n\u8bf7\u5728\u5f39\u51fa\u7684\u6743\u9650\u7a97\u53e3\u4e2d\u70b9\u51fb \u5141\u8bb8").setPositiveButton("\u5f00\u901a\u6743\u9650", new DialogInterface.OnClickListener() {
                                 @Override
@@ -1158,7 +1159,7 @@ public class HomeFragment extends Fragment {
                             } else {
                                 mydata.quanxianok = false;
                             }
-                            if (Build.VERSION.SDK_INT >= 30) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 if(!Environment.isExternalStorageManager() && mydata.quanxianok) {
                                     mydata.quanxianok=false;
                                     new AlertDialog.Builder(getActivity()).setMessage("\u5e94\u7528\u9700\u8981\u80fd\u8bfb\u53d6\u6240\u6709\u6587\u4ef6\u6743\u9650,\u5426\u5219\u5c06\u4e0d\u65e0\u6cd5\u6b63\u5e38\u4f7f\u7528,\n\n\u8bf7\u5728\u5f39\u51fa\u7684\u6743\u9650\u7a97\u53e3\u4e2d \u5141\u8bb8").setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
@@ -1180,7 +1181,7 @@ public class HomeFragment extends Fragment {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
-                                            if (Build.VERSION.SDK_INT >= 30) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                                 if(!Environment.isExternalStorageManager()) {
                                                     Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                                                     Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
@@ -1216,7 +1217,7 @@ public class HomeFragment extends Fragment {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
-                                        if (Build.VERSION.SDK_INT >= 30) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                             if(!Environment.isExternalStorageManager()) {
                                                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                                                 Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
@@ -1450,7 +1451,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == FILE_SELECT_CODE) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     Uri uri = data.getData();
                     if (uri != null) {
                         path=ContentUriUtil.getPath(getContext(), uri);

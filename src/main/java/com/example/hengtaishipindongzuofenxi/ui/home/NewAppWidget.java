@@ -45,7 +45,7 @@ public class NewAppWidget extends AppWidgetProvider {
         // Any failure is swallowed and the widget keeps its default text. This includes views
         // still being null when appWidgetIds is empty and no earlier update ran.
         try {
-            SharedPreferences sharedata = context.getSharedPreferences("sp_ht_fenxi_config", 0);
+            SharedPreferences sharedata = context.getSharedPreferences("sp_ht_fenxi_config", Context.MODE_PRIVATE);
             String NewAppWidget = sharedata.getString("NewAppWidget", "");
             // An absent or empty preference leaves the string resource text in place.
             if (!TextUtils.isEmpty(NewAppWidget)) {
