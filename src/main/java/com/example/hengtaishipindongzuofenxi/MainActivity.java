@@ -39,8 +39,8 @@ public class MainActivity extends AppCompatActivity {
         NavigationUI.setupWithNavController(navView, navController);
 
         try {
-            int ab = getIntent().getIntExtra("id", 0);
-            if ((mydata.firstlogo) & (ab == 1)) {
+            int id = getIntent().getIntExtra("id", 0);
+            if ((mydata.firstlogo) & (id == 1)) {
                 mydata.firstlogo = false;
                 LayoutInflater inflater = LayoutInflater.from(this);
                 View layout = inflater.inflate(R.layout.layout_toast, null);

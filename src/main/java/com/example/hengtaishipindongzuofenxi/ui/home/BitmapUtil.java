@@ -24,17 +24,17 @@ public class BitmapUtil {
             BitmapFactory.Options options, int reqWidth, int reqHeight) { //视图高宽
         int inSampleSize=1;
         // 实际图片高宽
-        final int Height = options.outHeight;
-        final int Width = options.outWidth;
+        final int height = options.outHeight;
+        final int width = options.outWidth;
         // An undecodable file leaves the bounds at -1, so this test fails and the result is 1.
-        if (Height > reqHeight || Width > reqWidth) {
+        if (height > reqHeight || width > reqWidth) {
             // Rounding can give 1 even when the image is larger, for example round(1200/1000) = 1.
-            final int halfHeight = Math.round((float)Height / (float)reqHeight);
-            final int halfWidth = Math.round((float)Width / (float)reqWidth);
-            if (halfHeight < halfWidth){
-                inSampleSize=halfHeight;
+            final int heightRatio = Math.round((float)height / (float)reqHeight);
+            final int widthRatio = Math.round((float)width / (float)reqWidth);
+            if (heightRatio < widthRatio){
+                inSampleSize=heightRatio;
             }else {
-                inSampleSize=halfWidth;
+                inSampleSize=widthRatio;
             }
         }
 

@@ -399,7 +399,7 @@ public class HomeFragment extends Fragment {
                     return;
                 }
 
-                final String[] itemStr22 = {"\u4f4e"};
+                final String[] chosenQuality = {"\u4f4e"};
                 final String[] items = {"\u4f4e (\u89c6\u9891\u8f83\u5c0f,\u5feb)", "\u9ad8 (\u89c6\u9891\u8f83\u5927,\u53ef\u80fd\u4f1a\u5361)"};
                 AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                 dialog.setIcon(R.drawable.ico);
@@ -407,12 +407,12 @@ public class HomeFragment extends Fragment {
                         .setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                itemStr22[0] = items[which];
+                                chosenQuality[0] = items[which];
                             }
                         }).setPositiveButton("\u5f00\u59cb", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        int mgd = itemStr22[0].indexOf("\u8f83\u5927") != -1 ? 1 : 0;
+                        int mgd = chosenQuality[0].indexOf("\u8f83\u5927") != -1 ? 1 : 0;
                         Intent intent = new Intent(getActivity(), myvideo.class);
                         intent.putExtra("videogd", mgd);
                         startActivity(intent);
@@ -616,18 +616,18 @@ public class HomeFragment extends Fragment {
             ResultSet rs = stmt.executeQuery();
             mydata.list88.clear();
             while(rs.next()){
-                String dt=rs.getString("x_type");
-                String dtdt = rs.getString("x_trainingtime");
-                String uid = rs.getString("x_id");
-                SimpleDateFormat franch = new SimpleDateFormat("yyyy-MM-dd");
-                Date date = franch.parse(dtdt);
+                String type=rs.getString("x_type");
+                String trainingTime = rs.getString("x_trainingtime");
+                String planId = rs.getString("x_id");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                Date date = dateFormat.parse(trainingTime);
                 java.util.Calendar calendar = java.util.Calendar.getInstance();
                 calendar.setTime(date);
                 int year = calendar.get(java.util.Calendar.YEAR);
                 int month = calendar.get(java.util.Calendar.MONTH) + 1;
                 int day = calendar.get(java.util.Calendar.DAY_OF_MONTH);
-                DayAndPrice test = new DayAndPrice(dt,year,month,day,uid);
-                mydata.list88.add(test);
+                DayAndPrice plan = new DayAndPrice(type,year,month,day,planId);
+                mydata.list88.add(plan);
             }
             rs.close();
             stmt.close();
@@ -705,10 +705,10 @@ public class HomeFragment extends Fragment {
         }
         return true;
     }
-    public void saveToSDCard(String pngName) throws Throwable {
+    public void saveToSDCard(String fileName) throws Throwable {
         try {
         InputStream inputStream = this.getResources().openRawResource(R.raw.p);
-        File file = new File(mydata.imgpath, pngName);
+        File file = new File(mydata.imgpath, fileName);
         FileOutputStream fos = new FileOutputStream(file);
             byte[] buffer = new byte[10];
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -1015,10 +1015,10 @@ public class HomeFragment extends Fragment {
                 values.put("video_imgsrc","nn.jpg.ht");
                 values.put("video_src","nn.mp4.ht");
                 db.insert("hengtaishipindongzuofenxi", null, values);
-                Cursor cursorxx = db.rawQuery("select last_insert_rowid() from hengtaishipindongzuofenxi", null);
+                Cursor idCursor = db.rawQuery("select last_insert_rowid() from hengtaishipindongzuofenxi", null);
                 int id = - 1;
-                if (cursorxx.moveToFirst()) {
-                    id = cursorxx.getInt(0);
+                if (idCursor.moveToFirst()) {
+                    id = idCursor.getInt(0);
                 }
                 Map<String, Object> map = new HashMap<>();
                 map.put("image",mydata.imgpath+ "/" +"nn.jpg.ht");
@@ -1340,13 +1340,13 @@ public class HomeFragment extends Fragment {
                                         dbHelper.getWritableDatabase()
                                             .delete("hengtaishipindongzuofenxi","video_id =?",new String[]{videid});
 
-                                        File f1 = new File(mydata.imgpath +"/"+vidrpathimg);
-                                        if(f1.exists()){
-                                                f1.delete();
+                                        File imageFile = new File(mydata.imgpath +"/"+vidrpathimg);
+                                        if(imageFile.exists()){
+                                                imageFile.delete();
                                         }
-                                        File f22 = new File(mydata.imgpath +"/"+vidrpath);
-                                        if(f22.exists()){
-                                                f22.delete();
+                                        File videoFile = new File(mydata.imgpath +"/"+vidrpath);
+                                        if(videoFile.exists()){
+                                                videoFile.delete();
                                         }
                                         //删除frametojpg文件夹
                                         try {
@@ -1365,8 +1365,8 @@ public class HomeFragment extends Fragment {
                                             }
                                         }catch (Exception exs){}
                                         for (Iterator<Map<String, Object>> it = dataList.iterator(); it.hasNext(); ) {
-                                            Map<String, Object> vueDubNode =it.next();
-                                            if (vueDubNode.get("tv_videoid").toString().equals(videid))
+                                            Map<String, Object> row =it.next();
+                                            if (row.get("tv_videoid").toString().equals(videid))
                                                 it.remove();
                                         }
 
@@ -1595,8 +1595,8 @@ public class HomeFragment extends Fragment {
             contentValuesVan.put("video_fangxiang", 1);
             db.insert("hengtaishipindongzuofenxi", null, contentValuesVan);
 
-            Cursor cursorxx = db.rawQuery("select last_insert_rowid() from hengtaishipindongzuofenxi", null);
-            String vid = cursorxx.moveToFirst() ? cursorxx.getString(0) : "-1";
+            Cursor idCursor = db.rawQuery("select last_insert_rowid() from hengtaishipindongzuofenxi", null);
+            String vid = idCursor.moveToFirst() ? idCursor.getString(0) : "-1";
             Map<String, Object> map = new HashMap<>();
             map.put("image", mydata.imgpath + "/" + imgname);
             map.put("video_name", videoName);

@@ -46,15 +46,15 @@ public class NewAppWidget extends AppWidgetProvider {
         // still being null when appWidgetIds is empty and no earlier update ran.
         try {
             SharedPreferences sharedata = context.getSharedPreferences("sp_ht_fenxi_config", Context.MODE_PRIVATE);
-            String NewAppWidget = sharedata.getString("NewAppWidget", "");
+            String savedText = sharedata.getString("NewAppWidget", "");
             // An absent or empty preference leaves the string resource text in place.
-            if (!TextUtils.isEmpty(NewAppWidget)) {
+            if (!TextUtils.isEmpty(savedText)) {
                 // Each '/' becomes a line break, so "a/b" shows on two lines.
-                String result = NewAppWidget.replace("/", "\n");
+                String result = savedText.replace("/", "\n");
                 views.setTextViewText(R.id.appwidget_text, result);
             }
-            String NewAppWidgetsize = sharedata.getString("NewAppWidgetsize", "");
-            if (!TextUtils.isEmpty(NewAppWidgetsize)) {
+            String savedSize = sharedata.getString("NewAppWidgetsize", "");
+            if (!TextUtils.isEmpty(savedSize)) {
                 views.setTextViewTextSize(R.id.appwidget_text, TypedValue.COMPLEX_UNIT_PX, 32);
             }else{
                 views.setTextViewTextSize(R.id.appwidget_text, TypedValue.COMPLEX_UNIT_PX, 32);

@@ -1,14 +1,14 @@
 package com.example.hengtaishipindongzuofenxi.ui.home;
 
 /**
- * Plain holder of two strings. The constructor stores _name in content.
+ * Plain holder of two strings.
  */
 public class initdate {
         public String content;
         public String data;
 
-        public initdate(String _name, String _data) {
-            this.content = _name;
+        public initdate(String _content, String _data) {
+            this.content = _content;
             this.data = _data;
         }
 }
