@@ -116,7 +116,7 @@ public class HomeFragment extends Fragment {
     File dest;
     private String path;
     public static final String vidrid="vidrid";
-    private MyAdapter22 adapter;
+    private VideoAdapter adapter;
     FloatingActionButton actionA;
     private List<Map<String, Object>> dataList;
     private GridView gridView;
@@ -967,7 +967,7 @@ public class HomeFragment extends Fragment {
     public void getdgvdata(String key){
         try {
             dataList = new ArrayList<>();
-            adapter = new MyAdapter22(getActivity(), getData(key));
+            adapter = new VideoAdapter(getActivity(), getData(key));
             gridView.setAdapter(adapter);
             if (dataList.size()>0){
                 ll_notdata.setVisibility(View.GONE);
@@ -1079,7 +1079,7 @@ public class HomeFragment extends Fragment {
                 return false;
         }
     }
-    public class MyAdapter22 extends BaseAdapter {
+    public class VideoAdapter extends BaseAdapter {
         private List<Map<String, Object>> dataList = new ArrayList<>();
         private Context mContext;
 
@@ -1088,7 +1088,7 @@ public class HomeFragment extends Fragment {
             return position;
         }
 
-        public MyAdapter22(Context mContext, List<Map<String, Object>> dataList) {
+        public VideoAdapter(Context mContext, List<Map<String, Object>> dataList) {
             this.mContext = mContext;
             this.dataList = dataList;
         }
