@@ -314,7 +314,7 @@ public class mydata {
     /**
      * 小米/红米手机
      */
-    public static boolean isMIUI22() {
+    public static boolean isXiaomi() {
         String brand = Build.BRAND.toLowerCase();
         return brand.equals("xiaomi") || brand.equals("redmi");
     }

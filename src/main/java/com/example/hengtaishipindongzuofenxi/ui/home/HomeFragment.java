@@ -1176,7 +1176,7 @@ public class HomeFragment extends Fragment {
 
                             }
                             if (!mydata.quanxianok) {
-                                if (mydata.isMIUI22()) {
+                                if (mydata.isXiaomi()) {
                                     new AlertDialog.Builder(getActivity()).setMessage("\u5e94\u7528\u9700\u8981\u5f00\u542f\u5b58\u50a8\u6743\u9650\u624d\u80fd\u4f7f\u7528\u6b64\u529f\u80fd,\n\n\u8bf7\u5728\u5f39\u51fa\u7684\u6743\u9650\u7a97\u53e3\u4e2d \u5141\u8bb8").setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
