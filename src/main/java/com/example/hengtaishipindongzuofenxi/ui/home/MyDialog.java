@@ -65,11 +65,6 @@ public class MyDialog extends Dialog {
             public void onClick(View view) {
             }
         });
-        tv_video_filepath.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-            }
-        });
         rb_MicStatus=view.findViewById(R.id.rb_MicStatus);
         radioButton_720P=view.findViewById(R.id.radioButton_720P);
         radioButton_1080P=view.findViewById(R.id.radioButton_1080P);

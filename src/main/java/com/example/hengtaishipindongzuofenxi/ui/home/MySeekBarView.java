@@ -209,10 +209,6 @@ public class MySeekBarView extends View{
         if (this.thumbX > trackEnd) {
             this.thumbX = trackEnd;
         }
-
-        if (this.thumbX > trackEnd) {
-            this.thumbX = trackEnd;
-        }
     }
 
     /**
