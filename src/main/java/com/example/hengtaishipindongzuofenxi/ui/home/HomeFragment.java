@@ -1073,8 +1073,8 @@ public class HomeFragment extends Fragment {
 
     public static boolean isMIUI(){
         try {
-                boolean is2 = Build.BRAND.toLowerCase().equals("xiaomi") ? true : false;
-                return  ( Build.BRAND.toLowerCase().equals("redmi") ? true : false ||   is2);
+                boolean is2 = Build.BRAND.toLowerCase().equals("xiaomi");
+                return  ( Build.BRAND.toLowerCase().equals("redmi") ||   is2);
         }catch(Exception ex){
                 return false;
         }
