@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 and J8: adding a video to the library through the picker, and deleting one. */
+/** Adding a video to the library through the picker, and deleting one. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoLibraryTest {
     private MainActivity activity;
