@@ -169,7 +169,7 @@ public class mydata {
     /**
      * 是否有可用网络
      */
-    public static boolean isConnectIsNomarl(Context context) {
+    public static boolean isConnectIsNormal(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isAvailable();

@@ -190,7 +190,7 @@ public class HomeFragment extends Fragment {
         } catch (Exception ex) {
             Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
-        if (mydata.isConnectIsNomarl(getContext())) {
+        if (mydata.isConnectIsNormal(getContext())) {
             try {
                 if (!mydata.onstart) {
                     update();
@@ -199,7 +199,7 @@ public class HomeFragment extends Fragment {
                 Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
-        if (mydata.isConnectIsNomarl(getContext())) {
+        if (mydata.isConnectIsNormal(getContext())) {
             try {
                 if (!mydata.onstart) {
                     mydata.onstart = true;
@@ -470,7 +470,7 @@ public class HomeFragment extends Fragment {
                 }
             } catch (Exception ex) {}
         }
-        if(isConnectIsNomarl()) {
+        if(isConnectIsNormal()) {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -640,7 +640,7 @@ public class HomeFragment extends Fragment {
             return 0;
         }
     }
-    private boolean isConnectIsNomarl() {
+    private boolean isConnectIsNormal() {
         ConnectivityManager cm = (ConnectivityManager) getContext().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         if (info != null && info.isAvailable()) {

@@ -205,7 +205,7 @@ public class  jihuabiao extends AppCompatActivity {
             }
         };
 
-        if(isConnectIsNomarl() )
+        if(isConnectIsNormal() )
         {
             Runnable   queryRunnable = new Runnable() {
                 @Override
@@ -307,7 +307,7 @@ public class  jihuabiao extends AppCompatActivity {
     }
 
     ////////
-    private boolean isConnectIsNomarl() {
+    private boolean isConnectIsNormal() {
 
         ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 

@@ -73,7 +73,7 @@ public class loginreg extends AppCompatActivity{
         setTitle("用户注册"+"-"+getString(R.string.app_name));
 
         //检测网络情况
-        if(!isConnectIsNomarl()){
+        if(!isConnectIsNormal()){
             Toast.makeText(this, "没有可用网络", Toast.LENGTH_SHORT).show( );
             finish();
         }
@@ -488,7 +488,7 @@ public class loginreg extends AppCompatActivity{
         }
 
     };
-    public boolean isConnectIsNomarl() {
+    public boolean isConnectIsNormal() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext( ).getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo( );
         if (networkInfo != null && networkInfo.isAvailable( )) {
