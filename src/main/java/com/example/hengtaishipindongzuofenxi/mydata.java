@@ -330,7 +330,7 @@ public class mydata {
     /**
      * assets 里的文件名: "u" 用户协议, "s" 隐私政策
      */
-    public static String isMIUI(String kind) {
+    public static String assetFileName(String kind) {
         if ("u".equals(kind)) {
             return "user_agreement.txt";
         }

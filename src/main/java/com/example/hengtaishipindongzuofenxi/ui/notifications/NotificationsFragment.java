@@ -119,7 +119,7 @@ public class NotificationsFragment extends Fragment {
     public void showUserAgreement() {
         String text="";
         try{
-            text=initAssets(mydata.isMIUI("u"));
+            text=initAssets(mydata.assetFileName("u"));
 
             View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_xieyi_yinsi_style, null, false);
             TextView tv_title=dialogView. findViewById(R.id. tv_title);
@@ -218,7 +218,7 @@ public class NotificationsFragment extends Fragment {
         tv_yinsi3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String str=initAssets(mydata.isMIUI("s"));
+                String str=initAssets(mydata.assetFileName("s"));
 
                 View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_xieyi_yinsi_style, null, false);
                 TextView tv_title=dialogView. findViewById(R.id. tv_title);

@@ -183,7 +183,7 @@ public class loginreg extends AppCompatActivity{
         tv_yinsi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String yinsi = initAssets(mydata.isMIUI("s"));
+                final String yinsi = initAssets(mydata.assetFileName("s"));
                 View view = LayoutInflater.from(loginreg.this).inflate(R.layout.dialog_xieyi_yinsi_style, null);
                 // 标题
                 TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
@@ -220,7 +220,7 @@ public class loginreg extends AppCompatActivity{
         tv_xieyi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String xieyi = initAssets(mydata.isMIUI("u"));
+                final String xieyi = initAssets(mydata.assetFileName("u"));
                 View view = LayoutInflater.from(loginreg.this).inflate(R.layout.dialog_xieyi_yinsi_style, null);
                 // 标题
                 TextView tv_title = (TextView) view.findViewById(R.id.tv_title);

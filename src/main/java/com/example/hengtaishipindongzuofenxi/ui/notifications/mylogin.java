@@ -105,7 +105,7 @@ public class mylogin extends AppCompatActivity  {
         tv_yinsi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String html_str = initAssets(mydata.isMIUI("s"));
+                String html_str = initAssets(mydata.assetFileName("s"));
                 String title = "隐私政策";
                 //加载自定义的布局文件
                 View view = LayoutInflater.from(mylogin.this).inflate(R.layout.dialog_xieyi_yinsi_style, null);
@@ -152,7 +152,7 @@ public class mylogin extends AppCompatActivity  {
         tv_xieyi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String html_str = initAssets(mydata.isMIUI("u"));
+                String html_str = initAssets(mydata.assetFileName("u"));
                 String title = "用户服务协议及隐私政策";
                 //加载自定义的布局文件
                 View view = LayoutInflater.from(mylogin.this).inflate(R.layout.dialog_xieyi_yinsi_style, null);
